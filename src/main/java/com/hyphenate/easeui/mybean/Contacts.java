@@ -2,7 +2,7 @@ package com.hyphenate.easeui.mybean;
 
 public class Contacts {
 	public static String urlroot1 ="http://192.168.1.23/cx";
-	public static String urlroot ="http://203.0.113.10/cx";
+	public static String urlroot = System.getProperty("urlroot", "http://203.0.113.10/cx");
 
 	public static String urlregister = urlroot + "/home/user/register";
 	public static String urllogin = urlroot + "/home/user/login";
@@ -40,5 +40,16 @@ public class Contacts {
 	public static String urltixian = urlroot + "/home/app/withdrawals";
 	public static String urlupdatatalk = urlroot + "/home/app/updatetalk";
 	public static String urlsendmessagepay = urlroot + "/home/app/textcost";
+	public static String urlpaycord = urlroot + "/home/app/paycord";
+	public static String urlisonline = urlroot + "/home/app/isonline";
+	public static String urlgethtml = urlroot + "/home/app/html";
+	public static String urluptime = urlroot + "/home/app/uptime";
+	public static String urlxiugaimima1 = urlroot + "/home/user/editpassword";
+	public static String urlgetliwu = urlroot + "/home/app/giftlist";
+	public static String urlreport = urlroot + "/home/app/report";
+	public static String apaybackurl = urlroot + "/home/app/paynotify";
+	// 支付平台的应用编号与密钥由商户提供,这里只是占位
+	public static String apayappid = "YOUR_IAPPPAY_APPID";
+	public static String apayprivatekey = "YOUR_IAPPPAY_PRIVATEKEY";
 
 }

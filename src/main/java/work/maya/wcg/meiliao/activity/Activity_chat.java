@@ -37,12 +37,12 @@ import org.json.JSONObject;
 import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.adapter.Dialog_liwu_vp_adapter;
 import work.maya.wcg.meiliao.adapter.Dialog_liwu_vp_gvadapter;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Gift;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 public class Activity_chat extends AppCompatActivity implements View.OnClickListener {
 

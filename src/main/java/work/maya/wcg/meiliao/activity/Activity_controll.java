@@ -32,12 +32,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import work.maya.wcg.meiliao.R;
-import work.maya.wcg.meiliao.bean.Contacts;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.Contacts;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.Fileutils;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * Screen where the user edits their own profile: name, city, QQ, voice price, tags, photos and a

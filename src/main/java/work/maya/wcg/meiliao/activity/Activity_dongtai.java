@@ -20,12 +20,12 @@ import org.json.JSONObject;
 
 import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.adapter.Aty_dongtai_rc_adapter;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Dongtai;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 public class Activity_dongtai extends AppCompatActivity implements View.OnClickListener {
 

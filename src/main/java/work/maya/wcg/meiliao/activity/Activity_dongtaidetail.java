@@ -29,13 +29,13 @@ import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.adapter.Aty_dongtai_gvshowadapter;
 import work.maya.wcg.meiliao.adapter.Aty_dongtaidetail_adapter;
 import work.maya.wcg.meiliao.bean.Comments;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Dongtai;
 import work.maya.wcg.meiliao.bean.NoScrollGridView;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 import work.maya.wcg.meiliao.utils.Timeutils;
 
 /**

@@ -37,12 +37,12 @@ import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.adapter.AbstractWheelTextAdapter;
 import work.maya.wcg.meiliao.adapter.OnWheelChangedListener;
 import work.maya.wcg.meiliao.adapter.OnWheelScrollListener;
-import work.maya.wcg.meiliao.bean.Contacts;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.Contacts;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.bean.WheelView;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 public class Activity_edituser extends AppCompatActivity implements View.OnClickListener{
     private EditText et_nickname;

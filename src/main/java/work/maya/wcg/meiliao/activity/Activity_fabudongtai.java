@@ -24,12 +24,12 @@ import java.util.ArrayList;
 
 import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.adapter.Aty_fabuxiangmu_gv_adapter;
-import work.maya.wcg.meiliao.bean.Contacts;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.Contacts;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.Fileutils;
 import work.maya.wcg.meiliao.utils.ImageUtils;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**发布动态*/
 public class Activity_fabudongtai extends AppCompatActivity implements View.OnClickListener {

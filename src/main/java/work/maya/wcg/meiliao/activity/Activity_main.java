@@ -49,8 +49,8 @@ import org.json.JSONObject;
 
 import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.adapter.Fragment_main_adapter;
-import work.maya.wcg.meiliao.bean.Contacts;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.Contacts;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.fragments.Fragment_faxian;
 import work.maya.wcg.meiliao.fragments.Fragment_guangchang;
 import work.maya.wcg.meiliao.fragments.Fragment_sixin;
@@ -58,7 +58,7 @@ import work.maya.wcg.meiliao.fragments.Fragment_wo;
 import work.maya.wcg.meiliao.fragments.Fragment_zhubo;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 public class Activity_main extends AppCompatActivity implements View.OnClickListener {
     // 滑动的ViewPager

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.adapter.Aty_paihangbang_adapter;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Paihangitem;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.NetConnection;

@@ -39,10 +39,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import work.maya.wcg.meiliao.R;
-import work.maya.wcg.meiliao.bean.Contacts;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.Contacts;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * One screen serves both outgoing ("call") and incoming ("recall") video calls, chosen by the

@@ -28,10 +28,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import work.maya.wcg.meiliao.R;
-import work.maya.wcg.meiliao.bean.Contacts;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.Contacts;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * Call screen for one voice call. The "type" extra selects the mode: "call" dials out and "recall"

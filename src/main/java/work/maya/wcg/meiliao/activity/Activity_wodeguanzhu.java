@@ -18,12 +18,12 @@ import org.json.JSONObject;
 
 import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.adapter.Fragment_tongxunlu_rc_adapter;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Tongxunluitem;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * Shows the list returned by urltongxunlu for the current user. Further pages of 15 are appended

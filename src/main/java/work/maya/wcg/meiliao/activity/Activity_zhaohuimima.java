@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import work.maya.wcg.meiliao.R;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.NetConnection;
 

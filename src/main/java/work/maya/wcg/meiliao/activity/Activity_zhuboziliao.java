@@ -55,16 +55,16 @@ import work.maya.wcg.meiliao.adapter.Aty_zhuboziliao_rc_fensi_adapter;
 import work.maya.wcg.meiliao.adapter.Aty_zhuboziliao_vp_adapter;
 import work.maya.wcg.meiliao.adapter.Dialog_liwu_vp_adapter;
 import work.maya.wcg.meiliao.adapter.Dialog_liwu_vp_gvadapter;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Dongtai;
 import work.maya.wcg.meiliao.bean.Gift;
 import work.maya.wcg.meiliao.bean.Paihangitem;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.fragments.Fragment_vp_item;
 import work.maya.wcg.meiliao.utils.Dialogutil;
 import work.maya.wcg.meiliao.utils.Fileutils;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 public class Activity_zhuboziliao extends AppCompatActivity implements View.OnClickListener {
 

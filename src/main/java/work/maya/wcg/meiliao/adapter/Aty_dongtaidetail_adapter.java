@@ -16,8 +16,8 @@ import java.util.ArrayList;
 
 import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.bean.Comments;
-import work.maya.wcg.meiliao.bean.User;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.User;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 import work.maya.wcg.meiliao.utils.Timeutils;
 
 /**

@@ -28,12 +28,12 @@ import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.activity.Activity_dongtai;
 import work.maya.wcg.meiliao.activity.Activity_dongtaidetail;
 import work.maya.wcg.meiliao.activity.Activity_zhuboziliao;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Dongtai;
 import work.maya.wcg.meiliao.bean.NoScrollGridView;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 import work.maya.wcg.meiliao.utils.Timeutils;
 
 /**

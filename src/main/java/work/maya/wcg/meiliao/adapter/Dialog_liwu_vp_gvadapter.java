@@ -15,10 +15,10 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import java.util.ArrayList;
 
 import work.maya.wcg.meiliao.R;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Gift;
-import work.maya.wcg.meiliao.bean.User;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.User;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * Gift grid for one page of the gift dialog. A Gift is selected when its ischoosed is anything but

@@ -34,11 +34,11 @@ import work.maya.wcg.meiliao.activity.Activity_chat;
 import work.maya.wcg.meiliao.activity.Activity_dongtai;
 import work.maya.wcg.meiliao.activity.Activity_videocall;
 import work.maya.wcg.meiliao.activity.Activity_zhuboziliao;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Talker;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * Binds each Talker row of the private-message list: avatar, nickname, price, call button, unread

@@ -19,7 +19,7 @@ import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.activity.Activity_paihangbang;
 import work.maya.wcg.meiliao.activity.Activity_wodeguanzhu;
 import work.maya.wcg.meiliao.activity.H5_Activity;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.utils.NetConnection;
 
 /**

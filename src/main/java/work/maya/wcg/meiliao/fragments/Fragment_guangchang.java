@@ -28,11 +28,11 @@ import org.json.JSONObject;
 import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.activity.Activity_fabudongtai;
 import work.maya.wcg.meiliao.adapter.Aty_guangchang_rc_adapter;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Dongtai;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * Lint's check is silenced because the Context arrives through the constructor, not a bundle.

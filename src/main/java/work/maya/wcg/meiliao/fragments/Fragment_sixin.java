@@ -37,11 +37,11 @@ import org.json.JSONObject;
 import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.activity.Activity_chat;
 import work.maya.wcg.meiliao.adapter.Fragment_sixin_rc_adapter;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Talker;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 @SuppressLint("ValidFragment")
 public class Fragment_sixin extends Fragment {

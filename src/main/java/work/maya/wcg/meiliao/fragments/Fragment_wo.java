@@ -38,10 +38,10 @@ import work.maya.wcg.meiliao.activity.Activity_shangcheng;
 import work.maya.wcg.meiliao.activity.Activity_shouru;
 import work.maya.wcg.meiliao.activity.Activity_zhuanshi;
 import work.maya.wcg.meiliao.activity.Activity_zhuborenzheng;
-import work.maya.wcg.meiliao.bean.Contacts;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.Contacts;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * Lint requires fragments to have only a public no-arg constructor, and this annotation silences

@@ -20,11 +20,11 @@ import org.json.JSONObject;
 
 import work.maya.wcg.meiliao.R;
 import work.maya.wcg.meiliao.adapter.Fragment_zhubo_rc_adapter;
-import work.maya.wcg.meiliao.bean.Contacts;
+import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.bean.Fragment_zhubo_rcitem;
-import work.maya.wcg.meiliao.bean.User;
+import com.hyphenate.easeui.mybean.User;
 import work.maya.wcg.meiliao.utils.NetConnection;
-import work.maya.wcg.meiliao.utils.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * The lint check is suppressed because this fragment has a constructor that takes arguments.
