@@ -1,0 +1,12 @@
+package work.maya.wcg.meiliao.adapter;
+
+import work.maya.wcg.meiliao.bean.WheelView;
+
+/**
+ * 滚轮开始、结束滚动的监听
+ */
+public interface OnWheelScrollListener {
+	void onScrollingStarted(WheelView wheel);
+
+	void onScrollingFinished(WheelView wheel);
+}
