@@ -97,8 +97,7 @@ public class Activity_wodeguanzhu extends AppCompatActivity implements View.OnCl
             @Override
             public void onSuccess(String result) throws JSONException {
                 JSONObject json = new JSONObject(result);
-                // The first load checks the key "statu", while the paging request checks "status".
-                if (json.getString("statu").equals("1")) {
+                if (json.getString("status").equals("1")) {
                     listdata = new ArrayList<Tongxunluitem>();
                     // A non-numeric "num" makes Integer.valueOf throw NumberFormatException.
                     allitems = Integer.valueOf(json.getString("num"));

@@ -119,7 +119,7 @@ public class Fragment_sixin extends Fragment {
                 i.putExtra("userId","admin");
                 i.putExtra("chatType", 1);
                 i.putExtra("tousernickname","客服");
-                i.putExtra("tohead","http://203.0.113.45/cx/Upload/d2d026e1cddfea2ef1d0f59d00eeb4f9.jpg");
+                i.putExtra("tohead",Contacts.urlroot+"/Upload/d2d026e1cddfea2ef1d0f59d00eeb4f9.jpg");
                 i.putExtra("toid","asdasd");
                 context.startActivity(i);
             }

@@ -1,0 +1,19 @@
+/*
+ * 替身(stand-in):环信视频通话的画面控件。替身不传音视频,这里只是一个空的 SurfaceView。
+ */
+package com.hyphenate.media;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+public class EMOppositeSurfaceView extends SurfaceView {
+
+	public EMOppositeSurfaceView(Context context) {
+		super(context);
+	}
+
+	public EMOppositeSurfaceView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
