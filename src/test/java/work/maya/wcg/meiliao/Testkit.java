@@ -4,16 +4,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import com.hyphenate.easeui.mybean.Contacts;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource;
+import org.apache.commons.httpclient.methods.multipart.FilePart;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers: the stand-in backend on the port that urlroot names, and waiting for answers on the main thread. */
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.easeui.mybean.Contacts;
+import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
+import com.hyphenate.easeui.mybean.User;
+
+import backend.BackendServer;
+
+/**
+ * Test helpers: the stand-in backend on the port that urlroot names, waiting for answers on the main thread,
+ * and setting up users on the backend for the screens under test.
+ */
 public class Testkit {
+	private static int phones = (int) (System.nanoTime() % 10000000);
 
 	public static void server() {
-		backend.BackendServer.start(URI.create(Contacts.urlroot).getPort());
+		BackendServer.start(URI.create(Contacts.urlroot).getPort());
 	}
 
 	/** Runs the main looper until the condition holds (answers come from background threads). */
@@ -29,5 +54,67 @@ public class Testkit {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** A phone number no test has used yet. */
+	public static String newphone() {
+		return String.format("138%08d", ++phones % 100000000);
+	}
+
+	/** A form POST to the backend, synchronously (set-up and checks only). */
+	public static JSONObject post(String url, String... kv) throws Exception {
+		StringBuilder params = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			params.append(i == 0 ? "" : "&").append(kv[i]).append("=").append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(params.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		in.transferTo(body);
+		return new JSONObject(body.toString("UTF-8"));
+	}
+
+	/** Registers a user with the SMS code the backend sent and logs in: the login answer (uid, key, ...). */
+	public static JSONObject newuser(String phone, String password) throws Exception {
+		server();
+		post(Contacts.urlgetcode, "username", phone, "type", "0");
+		post(Contacts.urlregister, "username", phone, "password", password, "vcode", BackendServer.lastcode(phone));
+		return post(Contacts.urllogin, "username", phone, "password", password);
+	}
+
+	/** Stores the user as Activity_login does and signs in to the chat SDK, so screens run as that user. */
+	public static User signin(String phone, String password) throws Exception {
+		JSONObject login = newuser(phone, password);
+		User user = new User();
+		user.setUsername(phone);
+		user.setPassword(password);
+		user.setUid(login.getString("uid"));
+		user.setIsanchor(login.getString("anchor"));
+		user.setHead(Contacts.urlroot + login.getJSONArray("head").getString(0));
+		new Sharedpreferenceutil(RuntimeEnvironment.getApplication()).save(RuntimeEnvironment.getApplication(), user);
+		EMClient.getInstance().login(phone, login.getString("key"), null);
+		waitfor(() -> EMClient.getInstance().isLoggedInBefore());
+		return user;
+	}
+
+	/** A new user whose anchor application (voice signature, a photo, tag, city) the backend has approved: its uid. */
+	public static String newanchor(String phone) throws Exception {
+		String uid = newuser(phone, "123456").getString("uid");
+		PostMethod post = new PostMethod(Contacts.urlzhuborenzheng);
+		Part[] parts = { new StringPart("uid", uid), new StringPart("tag", "温柔", "UTF-8"),
+				new StringPart("address", "广东省 广州市", "UTF-8"), new StringPart("realname", "张三", "UTF-8"),
+				new StringPart("qq", "12345"),
+				new FilePart("voice[0]", new ByteArrayPartSource("v.amr", new byte[] { 1, 2, 3 })),
+				new FilePart("img[0]", new ByteArrayPartSource("p.jpg", new byte[] { 4, 5, 6 })) };
+		post.setRequestEntity(new MultipartRequestEntity(parts, post.getParams()));
+		new HttpClient().executeMethod(post);
+		if (!BackendServer.approveanchor(uid)) {
+			throw new AssertionError(post.getResponseBodyAsString());
+		}
+		return uid;
 	}
 }
