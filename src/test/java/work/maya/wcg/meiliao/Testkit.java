@@ -23,6 +23,7 @@ import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.mybean.Contacts;
 import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
@@ -63,6 +64,10 @@ public class Testkit {
 
 	/** A form POST to the backend, synchronously (set-up and checks only). */
 	public static JSONObject post(String url, String... kv) throws Exception {
+		return new JSONObject(send(url, kv));
+	}
+
+	private static String send(String url, String... kv) throws Exception {
 		StringBuilder params = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
 			params.append(i == 0 ? "" : "&").append(kv[i]).append("=").append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -75,13 +80,13 @@ public class Testkit {
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		in.transferTo(body);
-		return new JSONObject(body.toString("UTF-8"));
+		return body.toString("UTF-8");
 	}
 
 	/** Registers a user with the SMS code the backend sent and logs in: the login answer (uid, key, ...). */
 	public static JSONObject newuser(String phone, String password) throws Exception {
 		server();
-		post(Contacts.urlgetcode, "username", phone, "type", "0");
+		send(Contacts.urlgetcode, "username", phone, "type", "0");
 		post(Contacts.urlregister, "username", phone, "password", password, "vcode", BackendServer.lastcode(phone));
 		return post(Contacts.urllogin, "username", phone, "password", password);
 	}
@@ -96,7 +101,16 @@ public class Testkit {
 		user.setIsanchor(login.getString("anchor"));
 		user.setHead(Contacts.urlroot + login.getJSONArray("head").getString(0));
 		new Sharedpreferenceutil(RuntimeEnvironment.getApplication()).save(RuntimeEnvironment.getApplication(), user);
-		EMClient.getInstance().login(phone, login.getString("key"), null);
+		EMClient.getInstance().login(phone, login.getString("key"), new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String error) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
 		waitfor(() -> EMClient.getInstance().isLoggedInBefore());
 		return user;
 	}

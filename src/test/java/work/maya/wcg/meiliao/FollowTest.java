@@ -1,0 +1,134 @@
+package work.maya.wcg.meiliao;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.hyphenate.easeui.mybean.Contacts;
+
+import work.maya.wcg.meiliao.activity.Activity_main;
+import work.maya.wcg.meiliao.activity.Activity_wodeguanzhu;
+import work.maya.wcg.meiliao.activity.Activity_zhuboziliao;
+
+/** Following an anchor (heart and the "follow first" dialog), the follows list, reporting an anchor. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+
+	@Test
+	public void followAndUnfollowChangeIconCountAndTheServersList() throws Exception {
+		Testkit.server();
+		String anchor = Testkit.newanchor(Testkit.newphone());
+		String me = Testkit.signin(Testkit.newphone(), "123456").getUid();
+		Activity_zhuboziliao a = page(anchor);
+		ImageView heart = a.findViewById(R.id.aty_zhuboziliao_img_shoucang);
+		assertEquals(R.drawable.shoucang0, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+		heart.performClick();
+		Testkit.waitfor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.shoucang1, shadowOf(heart.getDrawable()).getCreatedFromResId());
+		assertEquals("1", text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
+		JSONObject follows = Testkit.post(Contacts.urltongxunlu, "uid", me);
+		assertEquals(anchor, follows.getJSONArray("anchor").getJSONObject(0).getString("uid"));
+
+		heart.performClick();
+		Testkit.waitfor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.shoucang0, shadowOf(heart.getDrawable()).getCreatedFromResId());
+		assertEquals("0", text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
+		assertEquals("0", Testkit.post(Contacts.urltongxunlu, "uid", me).getString("num"));
+	}
+
+	@Test
+	public void followingFromTheGiftsFollowFirstDialogCountsToo() throws Exception {
+		Testkit.server();
+		String anchor = Testkit.newanchor(Testkit.newphone());
+		Testkit.signin(Testkit.newphone(), "123456");
+		Activity_zhuboziliao a = page(anchor);
+		a.findViewById(R.id.aty_zhuboziliao_ll_liwu).performClick();
+		Testkit.waitfor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_liwu_tx_send) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_liwu_tx_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_guanzhu_btn_guanzhu).performClick();
+		Testkit.waitfor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", Testkit.post(Contacts.urlzhubodetail, "anchoruid", anchor).getString("attention"));
+		assertEquals("1", text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
+
+		a.findViewById(R.id.aty_zhuboziliao_img_shoucang).performClick();
+		Testkit.waitfor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
+	}
+
+	@Test
+	public void followsListShowsTheFollowedAnchorsAndOpensThem() throws Exception {
+		Testkit.server();
+		String anchor = Testkit.newanchor(Testkit.newphone());
+		String me = Testkit.signin(Testkit.newphone(), "123456").getUid();
+		Testkit.post(Contacts.urlshoucang0, "uid", me, "touid", anchor);
+		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		main.findViewById(R.id.fragment_faxian_ll_wodeguanzhu).performClick();
+		Activity_wodeguanzhu w = Robolectric.buildActivity(Activity_wodeguanzhu.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		RecyclerView rc = w.findViewById(R.id.fragment_tongxunlu_rc);
+		Testkit.waitfor(() -> rc.getAdapter() != null);
+		assertEquals(1, rc.getAdapter().getItemCount());
+		View row = row(rc, 0);
+		assertEquals("用户" + anchor, ((TextView) row.findViewById(R.id.item_fragment_rc_item_tx_name)).getText().toString());
+		assertEquals("粉:1", ((TextView) row.findViewById(R.id.item_fragment_rc_item_tx_fans)).getText().toString());
+		row.findViewById(R.id.item_fragment_rc_item_img_head).performClick();
+		Intent open = shadowOf(w).getNextStartedActivity();
+		assertEquals(Activity_zhuboziliao.class.getName(), open.getComponent().getClassName());
+		assertEquals(anchor, open.getStringExtra("zhuboid"));
+	}
+
+	@Test
+	public void reportNeedsOneReasonAndTakesOnlyOne() throws Exception {
+		Testkit.server();
+		String anchor = Testkit.newanchor(Testkit.newphone());
+		Testkit.signin(Testkit.newphone(), "123456");
+		Activity_zhuboziliao a = page(anchor);
+		a.findViewById(R.id.aty_zhuboziliao_img_report).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		CheckBox first = d.findViewById(R.id.dialog_report_cb_guanggao), other = d.findViewById(R.id.dialog_report_cb_weifa);
+		assertTrue(first.isChecked());
+		other.setChecked(true);
+		assertFalse(first.isChecked());
+		other.setChecked(false);
+		d.findViewById(R.id.dialog_report_tx_commit).performClick();
+		assertEquals("请至少选择一项", ShadowToast.getTextOfLatestToast());
+
+		first.setChecked(true);
+		d.findViewById(R.id.dialog_report_tx_commit).performClick();
+		Testkit.waitfor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The anchor's page as the app opens it, once its first answer is in. */
+	private static Activity_zhuboziliao page(String anchor) throws Exception {
+		Activity_zhuboziliao a = Robolectric.buildActivity(Activity_zhuboziliao.class, new Intent().putExtra("zhuboid", anchor)).setup().get();
+		Testkit.waitfor(() -> text(a, R.id.aty_zhuboziliao_tx_name).equals("用户" + anchor));
+		return a;
+	}
+
+	/** Row i of a list, drawn by its own adapter. */
+	private static View row(RecyclerView rc, int i) {
+		RecyclerView.ViewHolder h = rc.getAdapter().createViewHolder(rc, rc.getAdapter().getItemViewType(i));
+		rc.getAdapter().bindViewHolder(h, i);
+		return h.itemView;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

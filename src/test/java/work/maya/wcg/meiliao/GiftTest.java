@@ -1,0 +1,105 @@
+package work.maya.wcg.meiliao;
+
+import static org.junit.Assert.*;
+import static work.maya.wcg.meiliao.Testkit.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMPeer;
+import com.hyphenate.easeui.mybean.Contacts;
+import com.hyphenate.easeui.mybean.User;
+import com.iapppay.sdk.main.IAppPay;
+
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import work.maya.wcg.meiliao.activity.Activity_chat;
+import work.maya.wcg.meiliao.activity.Activity_zhuboziliao;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+
+	@Before
+	public void start() {
+		server();
+	}
+
+	@After
+	public void reset() {
+		EMPeer.reset();
+	}
+
+	/** J28 from the anchor's page: not following opens the follow dialog; then the picked gift is sent and paid for. */
+	@Test
+	public void sendsgiftfromanchorpage() throws Exception {
+		String anchor = newanchor(newphone());
+		User user = signin(newphone(), "123456");
+		paid(user.getUid(), "1"); // 60+6 钻石
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_zhuboziliao.class).putExtra("zhuboid", anchor);
+		Activity_zhuboziliao page = Robolectric.buildActivity(Activity_zhuboziliao.class, intent).setup().get();
+		TextView online = page.findViewById(R.id.aty_zhuboziliao_tx_isonline);
+		waitfor(() -> online.getText().length() > 0);
+		page.findViewById(R.id.aty_zhuboziliao_ll_liwu).performClick();
+		Dialog gifts = dialog(R.id.dialog_liwu_tx_send);
+		pick(gifts, 2, "香吻");
+		((EditText) gifts.findViewById(R.id.dialog_liwu_et_shuliang)).setText("2");
+		gifts.findViewById(R.id.dialog_liwu_tx_send).performClick();
+		dialog(R.id.dialog_guanzhu_btn_guanzhu).findViewById(R.id.dialog_guanzhu_btn_guanzhu).performClick();
+		waitfor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		gifts.findViewById(R.id.dialog_liwu_tx_send).performClick();
+		waitfor(() -> "礼物赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(46, post(Contacts.urlshangcheng, "uid", user.getUid()).getJSONObject("info").getInt("zuanshi"));
+		JSONArray got = post(Contacts.urlliwu, "uid", anchor).getJSONArray("goods");
+		assertEquals("香吻", got.getJSONObject(0).getString("gname"));
+		assertEquals(2, got.getJSONObject(0).getInt("num"));
+	}
+
+	/** The newest dialog once it holds the view. */
+	private Dialog dialog(int id) throws Exception {
+		waitfor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the gift at this place on the first page of the gift dialog. */
+	private void pick(Dialog gifts, int place, String name) throws Exception {
+		GridView grid = gifts.findViewById(R.id.dialog_liwus_vp_item_gv);
+		waitfor(() -> grid.getChildCount() > place);
+		assertEquals(8, grid.getAdapter().getCount());
+		grid.getChildAt(place).performClick();
+		assertEquals(name, ((TextView) gifts.findViewById(R.id.dialog_liwu_tx_liwuleibie)).getText().toString());
+	}
+
+	/** A package the platform reports paid: the order the app records, then the platform's notice to the server. */
+	private void paid(String uid, String gid) throws Exception {
+		post(Contacts.urlpaycord, "pointpay", "1001", "parmessend0", uid + "+" + gid, "parmessend1", "1", "type", "爱贝");
+		assertEquals("SUCCESS", notify(uid, gid));
+	}
+
+	/** The payment platform's notice of a paid order to the server's notify URL: the server's answer. */
+	private String notify(String uid, String gid) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(Contacts.apaybackurl).openConnection();
+		conn.setDoOutput(true);
+		String notice = "{\"appuserid\":\"" + uid + "\",\"waresid\":" + gid + ",\"cporderid\":\"" + System.nanoTime() + "\",\"result\":0}";
+		conn.getOutputStream().write(("transdata=" + URLEncoder.encode(notice, "UTF-8")).getBytes("UTF-8"));
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		conn.getInputStream().transferTo(body);
+		return body.toString("UTF-8");
+	}
+}
