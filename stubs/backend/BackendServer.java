@@ -42,7 +42,7 @@ import javax.management.StandardMBean;
 
 /**
  * 后台替身。用户、动态、评论、点赞、关注、礼物、余额、会话、订单都在内存里。
- * 测试钩子 lastcode/approveanchor 经 JMX 找到正在服务的那个实例,所以 Robolectric 的各个类加载器里调用都一样。
+ * 测试钩子 lastcode/approveanchor/setversion 经 JMX 找到正在服务的那个实例,所以 Robolectric 的各个类加载器里调用都一样。
  */
 public class BackendServer {
 
@@ -51,6 +51,8 @@ public class BackendServer {
 		String lastcode(String phone);
 
 		boolean approveanchor(String uid);
+
+		void newversion(String version); // 不叫 setversion:JMX 会把 setXxx 当作属性而不是操作
 	}
 
 	static final String VERSION = "1.0.0";
@@ -141,6 +143,7 @@ public class BackendServer {
 			reports = new ArrayList<>(), calls = new ArrayList<>();
 	final Random random = new Random();
 	int nextuid = 10000, nextpost = 1;
+	String version = VERSION; // 后台公布的最新版本,测试钩子 setversion 可改
 	long seq;
 
 	BackendServer(String ctx) {
@@ -208,6 +211,11 @@ public class BackendServer {
 		return (Boolean) hook("approveanchor", uid);
 	}
 
+	/** 后台公布的最新版本(测试用它让启动页看到新版本;测试完改回 "1.0.0") */
+	public static void setversion(String version) {
+		hook("newversion", version);
+	}
+
 	static Object hook(String op, String arg) {
 		try {
 			return ManagementFactory.getPlatformMBeanServer().invoke(
@@ -240,6 +248,12 @@ public class BackendServer {
 				u.apply = null;
 				u.anchorseq = ++seq;
 				return true;
+			}
+		}
+
+		public void newversion(String v) {
+			synchronized (BackendServer.this) {
+				version = v;
 			}
 		}
 	}
@@ -463,7 +477,7 @@ public class BackendServer {
 			case "/home/user/login": return login(r);
 			case "/home/user/repassword": return repassword(r);
 			case "/home/user/editpassword": return editpassword(r);
-			case "/home/user/version": return ok("version", m("version", VERSION, "href", r.base + PAGES[2][0]));
+			case "/home/user/version": return ok("version", m("version", version, "href", r.base + PAGES[2][0]));
 			case "/home/app/index": return index(r);
 			case "/home/app/userinfo": return userinfo(r);
 			case "/home/app/userhead": return userhead(r);
@@ -638,7 +652,7 @@ public class BackendServer {
 		if (u == null) {
 			return fail("用户不存在");
 		}
-		if (r.files.isEmpty()) {
+		if (r.files.isEmpty() || r.files.get(0).data.length == 0) {
 			return fail("没有收到图片");
 		}
 		u.head = save(r.files.get(0));

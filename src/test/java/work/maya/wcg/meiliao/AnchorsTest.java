@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,6 +63,8 @@ public class AnchorsTest {
 		assertEquals(9, rc.getAdapter().getItemCount());
 		ViewPager banner = rc.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_fragment_zhubo_rc_banner_vp);
 		assertEquals(4, banner.getAdapter().getCount());
+		((FragmentStatePagerAdapter) banner.getAdapter()).getItem(0).getView().performClick();
+		assertEquals(mine.get(16), shadowOf(main).getNextStartedActivity().getStringExtra("zhuboid"));
 		View row = rc.findViewHolderForAdapterPosition(1).itemView;
 		assertEquals("用户" + mine.get(16), text(row, R.id.item_fragment_zhubo_rc_item_tx_namea));
 		assertEquals("用户" + mine.get(15), text(row, R.id.item_fragment_zhubo_rc_item_tx_nameb));

@@ -65,10 +65,64 @@ public class GiftTest {
 		waitfor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		gifts.findViewById(R.id.dialog_liwu_tx_send).performClick();
 		waitfor(() -> "礼物赠送成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(46, post(Contacts.urlshangcheng, "uid", user.getUid()).getJSONObject("info").getInt("zuanshi"));
+		assertEquals(46, diamonds(user.getUid()));
 		JSONArray got = post(Contacts.urlliwu, "uid", anchor).getJSONArray("goods");
 		assertEquals("香吻", got.getJSONObject(0).getString("gname"));
 		assertEquals(2, got.getJSONObject(0).getInt("num"));
+	}
+
+	/** J28 from the chat screen: without diamonds the send fails with the server's reason and the recharge dialog opens; paid, the gift goes. */
+	@Test
+	public void chatgiftwithoutdiamondsopensrecharge() throws Exception {
+		String phone = newphone(), anchor = newanchor(phone);
+		User user = signin(newphone(), "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_chat.class).putExtra("userId", phone)
+				.putExtra("chatType", 1).putExtra("toid", anchor).putExtra("toanchor", "1");
+		Activity_chat chat = Robolectric.buildActivity(Activity_chat.class, intent).setup().get();
+		chat.findViewById(R.id.aty_chat_img_gift).performClick();
+		rechargeonfailure(user.getUid());
+		chat.findViewById(R.id.aty_chat_img_gift).performClick();
+		Dialog gifts = dialog(R.id.dialog_liwu_tx_send);
+		pick(gifts, 0, "玫瑰");
+		gifts.findViewById(R.id.dialog_liwu_tx_send).performClick();
+		waitfor(() -> "礼物赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(109, diamonds(user.getUid()));
+		assertEquals(1, post(Contacts.urlliwu, "uid", anchor).getJSONArray("goods").getJSONObject(0).getInt("num"));
+	}
+
+	/** The anchor's page, already followed, takes the same failure path to its own recharge dialog. */
+	@Test
+	public void pagegiftwithoutdiamondsopensrecharge() throws Exception {
+		String anchor = newanchor(newphone());
+		User user = signin(newphone(), "123456");
+		post(Contacts.urlshoucang0, "uid", user.getUid(), "touid", anchor);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_zhuboziliao.class).putExtra("zhuboid", anchor);
+		Activity_zhuboziliao page = Robolectric.buildActivity(Activity_zhuboziliao.class, intent).setup().get();
+		TextView online = page.findViewById(R.id.aty_zhuboziliao_tx_isonline);
+		waitfor(() -> online.getText().length() > 0);
+		page.findViewById(R.id.aty_zhuboziliao_ll_liwu).performClick();
+		rechargeonfailure(user.getUid());
+	}
+
+	/** In the open gift dialog with no diamonds: send fails, the dialog gives way to recharge, whose package 2 the platform reports paid. */
+	private void rechargeonfailure(String uid) throws Exception {
+		Dialog gifts = dialog(R.id.dialog_liwu_tx_send);
+		pick(gifts, 0, "玫瑰");
+		gifts.findViewById(R.id.dialog_liwu_tx_send).performClick();
+		waitfor(() -> "礼物赠送失败钻石余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(gifts.isShowing());
+		IAppPay.answerPaidOnceForTest();
+		dialog(R.id.dialog_buy_btn_buy).findViewById(R.id.dialog_buy_btn_buy).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!"SUCCESS".equals(notify(uid, "2"))) { // the platform retries until the server holds the app's order
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		assertEquals(110, diamonds(uid));
+	}
+
+	private static int diamonds(String uid) throws Exception {
+		return post(Contacts.urlshangcheng, "uid", uid).getJSONObject("info").getInt("zuanshi");
 	}
 
 	/** The newest dialog once it holds the view. */

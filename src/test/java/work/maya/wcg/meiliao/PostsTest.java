@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -80,8 +82,9 @@ public class PostsTest {
 		main.findViewById(R.id.radiobtn4).performClick();
 		RecyclerView rc = main.findViewById(R.id.aty_guangchang_rc);
 		Testkit.waitfor(() -> rc.getAdapter() != null);
+		RecyclerView.Adapter<?> hot = rc.getAdapter();
 		main.findViewById(R.id.aty_guangchang_btn_guanzhu).performClick();
-		Testkit.waitfor(() -> rc.getAdapter() != null && rc.getAdapter().getItemCount() == 10);
+		Testkit.waitfor(() -> rc.getAdapter() != hot);
 		RecyclerView.Adapter<?> following = rc.getAdapter();
 		rc.smoothScrollToPosition(9);
 		for (int i = 0; i < 50 && following.getItemCount() == 10; i++) {
@@ -90,8 +93,33 @@ public class PostsTest {
 		}
 		System.out.println("COUNT " + following.getItemCount() + " child " + rc.getChildCount() + " h " + rc.getHeight()
 				+ " last " + ((android.support.v7.widget.LinearLayoutManager) rc.getLayoutManager()).findLastVisibleItemPosition()
-				+ " state " + rc.getScrollState() + " ch0 " + rc.getChildAt(0).getHeight());
+				+ " state " + rc.getScrollState() + " movey " + field(main, "movey") + " allitem2 " + field(main, "allitem2") + " page2 " + field(main, "page2") + " type " + field(main, "type") + " ch0 " + rc.getChildAt(0).getHeight());
 		assertEquals(12, following.getItemCount());
+		pull(main.findViewById(R.id.aty_guangchang_swap));
+		for (int i = 0; i < 50 && rc.getAdapter() == following; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertEquals(10, rc.getAdapter().getItemCount());
+	}
+
+	static Object field(Activity_main main, String n) throws Exception {
+		java.lang.reflect.Field f = work.maya.wcg.meiliao.fragments.Fragment_guangchang.class.getDeclaredField(n);
+		f.setAccessible(true);
+		java.lang.reflect.Field g = Activity_main.class.getDeclaredField("fragmentGuangchang");
+		g.setAccessible(true);
+		return f.get(g.get(main));
+	}
+
+	/** Drags down from the top of the view and lets go, as a pull to refresh. */
+	private static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 30; y <= 400; y += 30) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
 	}
 
 	/** Taps the add cell and answers the photo picker with a small image the test writes. */

@@ -83,11 +83,14 @@ public class Testkit {
 		return body.toString("UTF-8");
 	}
 
-	/** Registers a user with the SMS code the backend sent and logs in: the login answer (uid, key, ...). */
+	/** Registers a user (unless the phone is taken) with the SMS code the backend sent, and logs in: the login answer. */
 	public static JSONObject newuser(String phone, String password) throws Exception {
 		server();
 		send(Contacts.urlgetcode, "username", phone, "type", "0");
-		post(Contacts.urlregister, "username", phone, "password", password, "vcode", BackendServer.lastcode(phone));
+		String code = BackendServer.lastcode(phone);
+		if (code != null) {
+			post(Contacts.urlregister, "username", phone, "password", password, "vcode", code);
+		}
 		return post(Contacts.urllogin, "username", phone, "password", password);
 	}
 

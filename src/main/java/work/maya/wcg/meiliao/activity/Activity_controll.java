@@ -40,13 +40,13 @@ import work.maya.wcg.meiliao.utils.NetConnection;
 import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
- * Screen where the user edits their own profile: name, city, QQ, voice price, tags, photos and a
+ * Screen where the user edits their own profile: name, city, QQ, voice and video price, tags, photos and a
  * voice signature. The voice signature can be played back or re-recorded and uploaded.
  */
 public class Activity_controll extends AppCompatActivity implements View.OnClickListener {
     private ImageView img_back;
     private TextView tx_name, tx_chengshi, tx_qq, tx_voiceprice, img_play;
-    private ImageView img_biaoqian, img_shenghuozhao, img_chenghsi, img_name, img_qq, img_yuyin;
+    private ImageView img_biaoqian, img_shenghuozhao, img_chenghsi, img_name, img_qq, img_yuyin, img_shipin;
     private Intent intent;
     private Bundle bundle;
     private ArrayList<String> listpath = new ArrayList<>();
@@ -136,6 +136,7 @@ public class Activity_controll extends AppCompatActivity implements View.OnClick
         img_name = (ImageView) findViewById(R.id.aty_zhuboguanli_img_zhenshixingmingarrow);
         img_qq = (ImageView) findViewById(R.id.aty_zhuboguanli_img_QQarrow);
         img_yuyin = (ImageView) findViewById(R.id.aty_zhuboguanli_img_yuyinjiagearrow);
+        img_shipin = (ImageView) findViewById(R.id.aty_zhuboguanli_img_shipinjiagearrow);
         tx_record = (TextView) findViewById(R.id.aty_zhuboguanli_tx_record);
         tx_biaoqian = (TextView) findViewById(R.id.aty_zhuboguanli_tx_biaoqian);
         tx_xieyi = (TextView) findViewById(R.id.aty_controll_tx_xieyi);
@@ -329,6 +330,7 @@ public class Activity_controll extends AppCompatActivity implements View.OnClick
         img_name.setOnClickListener(this);
         img_qq.setOnClickListener(this);
         img_yuyin.setOnClickListener(this);
+        img_shipin.setOnClickListener(this);
         tx_xieyi.setOnClickListener(this);
         // The screen starts in playback mode. Recording is reached only through the play icon.
         play();
@@ -485,6 +487,12 @@ public class Activity_controll extends AppCompatActivity implements View.OnClick
                 intent.putExtra("type", "1");
                 intent.putExtra("yuyinjiage", yuyinjiage);
                 startActivityForResult(intent, 5);
+                break;
+            case R.id.aty_zhuboguanli_img_shipinjiagearrow:
+                intent = new Intent(Activity_controll.this, Activity_shipinjiage.class);
+                intent.putExtra("type", "1");
+                intent.putExtra("shipinjiage", shipinjiage);
+                startActivityForResult(intent, 6);
                 break;
             case R.id.aty_controll_tx_xieyi:
 

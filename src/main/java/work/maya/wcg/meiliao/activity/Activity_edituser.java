@@ -488,7 +488,7 @@ public class Activity_edituser extends AppCompatActivity implements View.OnClick
                     day= (String) dayadapter.getItemText(wheel.getCurrentItem());
 
                     // 根据月、日选择星座
-                    switch (Integer.valueOf(month)){
+                    switch (Integer.valueOf(month.equals("")?monthadapter.getItemText(wv_month.getCurrentItem()).toString():month)){
                         case 1:if(Integer.valueOf(day)>19){
                             sp_constellation.setSelection(0);
                         }else{

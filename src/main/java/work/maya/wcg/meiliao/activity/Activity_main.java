@@ -459,7 +459,7 @@ public class Activity_main extends AppCompatActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             String from = intent.getStringExtra("from");
-            intent.getStringExtra("type");
+            String type = intent.getStringExtra("type");
             util.showRoundProcessDialog(Activity_main.this);
             new NetConnection(Contacts.urlgetfrom
                 , "get", new NetConnection.SuccessCallback() {
@@ -467,7 +467,7 @@ public class Activity_main extends AppCompatActivity implements View.OnClickList
                     public void onSuccess(String result) throws JSONException {
                         JSONObject json = new JSONObject(result);
                         if(json.getString("status").equals("1")){
-                            chatIntent = new Intent(Activity_main.this, Activity_videocall.class);
+                            chatIntent = new Intent(Activity_main.this, "voice".equals(type) ? Activity_voicecall.class : Activity_videocall.class);
                             chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             chatIntent.putExtra("type", "recall");
                             chatIntent.putExtra("from", from);

@@ -275,7 +275,7 @@ public class Activity_register extends AppCompatActivity implements View.OnClick
                             public void onFail() {
                                 Toast.makeText(Activity_register.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
-                        },"username",et_name.getText().toString().trim(),"password",et_psd.getText().toString().trim() ,"vcode",et_code.getText().toString().trim() ,"qudao",getChannelCode(this));
+                        },"username",et_name.getText().toString().trim(),"password",et_psd.getText().toString() ,"vcode",et_code.getText().toString().trim() ,"qudao",getChannelCode(this));
                     }else{
                         Toast.makeText(this,"密码最低6位",Toast.LENGTH_SHORT).show();
                     }

@@ -219,6 +219,7 @@ public class Activity_suozaichengshi extends AppCompatActivity implements View.O
                     String currentText = (String) shengadapter.getItemText(wheel.getCurrentItem());
                     setTextviewSize(currentText, shengadapter);
                     initshi();
+                    tx_shi.setText(shiadapter.getItemText(wv_shi.getCurrentItem()));
                 }
             });
             wv_sheng.addScrollingListener(new OnWheelScrollListener() {

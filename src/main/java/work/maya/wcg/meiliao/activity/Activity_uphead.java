@@ -200,8 +200,7 @@ public class Activity_uphead extends AppCompatActivity implements View.OnClickLi
 					Part[] parts = new Part[2];
 					try {
 						// currentfile is null until a default head or a cropped photo has been
-						// chosen. Building the part then throws, and the catch below reports code
-						// 1.
+						// chosen. The part is then sent empty, which the server refuses: code 1.
 						parts[0] = new FilePart("image", currentfile);
 						// The server links the image to this uid. The field names "image" and
 						// "uid" must match what Contacts.urluphead expects.

@@ -114,7 +114,7 @@ public class Activity_zhaohuimima extends AppCompatActivity implements View.OnCl
             case R.id.aty_zhaohuimima_btn_getcode:
                 if(canpress){
                     // Cleared before the phone check so a second tap cannot start a second
-                    // request. The invalid-phone branch sets it back.
+                    // request. The invalid-phone branch, a refusal and a failed request set it back.
                     canpress=false;
                     if(matchPhone(et_name.getText().toString().trim())){
                         new NetConnection(Contacts.urlgetcode, new NetConnection.SuccessCallback() {
@@ -158,6 +158,7 @@ public class Activity_zhaohuimima extends AppCompatActivity implements View.OnCl
                                                         Toast.makeText(Activity_zhaohuimima.this,"短信发送成功",Toast.LENGTH_SHORT).show();
                                                     }else{
                                                         Toast.makeText(Activity_zhaohuimima.this,msg,Toast.LENGTH_SHORT).show();
+                                                        canpress=true;
 
                                                     }
                                                 }
@@ -174,6 +175,7 @@ public class Activity_zhaohuimima extends AppCompatActivity implements View.OnCl
                             @Override
                             public void onFail() {
                                 Toast.makeText(Activity_zhaohuimima.this,"网络连接失败",Toast.LENGTH_SHORT).show();
+                                canpress=true;
                             }
                         },"username",et_name.getText().toString().trim(),"type","1");
                     }else{
@@ -220,11 +222,11 @@ public class Activity_zhaohuimima extends AppCompatActivity implements View.OnCl
         }
     }
     /**
-     * Accepts exactly 11 digits starting with 13x, 15x, 18x, 145, 147, 170, 176, 177 or 178. For
+     * Accepts exactly 11 digits starting with 13x, 15x, 18x, 145, 147, 170, 173, 176, 177 or 178. For
      * example "14512345678" passes, "14612345678" fails, and the empty string fails.
      */
     private boolean matchPhone(String phone) {
-        String phoneRegex = "^((1[358][0-9])|(14[57])|(17[0678]))\\d{8}$";
+        String phoneRegex = "^((1[358][0-9])|(14[57])|(17[03678]))\\d{8}$";
         Pattern pattern = Pattern.compile(phoneRegex);
         Matcher matcher = pattern.matcher(phone);
         return matcher.matches();

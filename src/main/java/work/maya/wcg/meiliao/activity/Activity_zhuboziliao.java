@@ -949,6 +949,7 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                             Toast.makeText(Activity_zhuboziliao.this,"关注成功",Toast.LENGTH_SHORT).show();
                             img_shoucang.setImageDrawable(getResources().getDrawable(R.drawable.shoucang1));
                             follow="1";
+                            tx_shoucang.setText(String.valueOf(Integer.valueOf(tx_shoucang.getText().toString())+1));
                             //断开对话框
                             dialog2.cancel();
                         }else {

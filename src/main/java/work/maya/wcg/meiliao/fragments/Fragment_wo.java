@@ -332,6 +332,8 @@ public class Fragment_wo extends Fragment implements View.OnClickListener{
                                 JSONObject json = new JSONObject(result);
                                 if(json.getString("status").equals("1")){
                                     Toast.makeText(getActivity(),"密码修改成功",Toast.LENGTH_SHORT).show();
+                                    user.setPassword(et_newpass.getText().toString());
+                                    sharedPreferenceUtil.save(context,user);
                                 }else{
                                     Toast.makeText(getActivity(),"密码修改失败"+json.getString("msg"),Toast.LENGTH_SHORT).show();
                                 }
