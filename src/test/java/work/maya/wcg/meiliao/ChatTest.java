@@ -146,7 +146,7 @@ public class ChatTest {
 		Testkit.waitfor(() -> notification(main) != null);
 	}
 
-	/** Sets the fund through the payment platform's notice, as a paid recharge of 100 diamonds (+10 first time). */
+	/** 110 diamonds: an order for package 2 that the payment platform's notice reports paid (100, +10 on the first recharge). */
 	static void fund(String uid) throws Exception {
 		Testkit.post(Contacts.urlpaycord, "pointpay", "1001", "parmessend0", uid + "+2", "parmessend1", "1", "type", "爱贝");
 		URL notify = new URL(Contacts.apaybackurl + "?appuserid=" + uid + "&waresid=2&result=0&cporderid=t" + System.nanoTime());
