@@ -893,7 +893,7 @@ public class BackendServer {
 		for (U a : all.subList(0, Math.min(3, all.size()))) {
 			banner.add(m("img", a.anchor.img.get(0), "type", "anchor", "href", a.uid));
 		}
-		banner.add(m("img", "/Upload/banner.png", "type", "recharge", "href", ""));
+		banner.add(m("img", "/Upload/banner.png", "type", "recharge", "href", "recharge"));
 		List<Object> rows = new ArrayList<>();
 		for (U a : page(all, r.p("page"), 16)) {
 			rows.add(m("uid", a.uid, "nickname", a.nickname, "gender", a.gender, "star", a.star, "age", age(a), "img", a.anchor.img));

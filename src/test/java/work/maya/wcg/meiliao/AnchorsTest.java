@@ -26,6 +26,7 @@ import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.hyphenate.chat.EMPeer;
 import com.hyphenate.easeui.mybean.Contacts;
 
 import work.maya.wcg.meiliao.activity.Activity_liwu;
@@ -45,6 +47,11 @@ import work.maya.wcg.meiliao.activity.H5_Activity;
 /** Anchors on the home tab, an anchor's page and profile, gifts received, rankings, the guide page. */
 @RunWith(RobolectricTestRunner.class)
 public class AnchorsTest {
+
+	@After
+	public void reset() {
+		EMPeer.reset();
+	}
 
 	@Test
 	public void homeListsAnchorsTwoToARowPagesOnScrollAndOpensTheAnchor() throws Exception {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.hyphenate.chat.EMPeer;
 import com.hyphenate.easeui.mybean.Contacts;
 
 import work.maya.wcg.meiliao.activity.Activity_main;
@@ -29,6 +31,11 @@ import work.maya.wcg.meiliao.activity.Activity_zhuboziliao;
 /** Following an anchor (heart and the "follow first" dialog), the follows list, reporting an anchor. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
+
+	@After
+	public void reset() {
+		EMPeer.reset();
+	}
 
 	@Test
 	public void followAndUnfollowChangeIconCountAndTheServersList() throws Exception {

@@ -95,7 +95,12 @@ public class PostsTest {
 				+ " last " + ((android.support.v7.widget.LinearLayoutManager) rc.getLayoutManager()).findLastVisibleItemPosition()
 				+ " state " + rc.getScrollState() + " movey " + field(main, "movey") + " allitem2 " + field(main, "allitem2") + " page2 " + field(main, "page2") + " type " + field(main, "type") + " ch0 " + rc.getChildAt(0).getHeight());
 		assertEquals(12, following.getItemCount());
+		rc.scrollToPosition(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		System.out.println("PRE canup " + rc.canScrollVertically(-1) + " first " + ((android.support.v7.widget.LinearLayoutManager) rc.getLayoutManager()).findFirstVisibleItemPosition());
+		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
 		pull(main.findViewById(R.id.aty_guangchang_swap));
+		System.out.println("POST refreshing " + ((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.aty_guangchang_swap)).isRefreshing()+ " w " + main.findViewById(R.id.aty_guangchang_swap).getWidth());
 		for (int i = 0; i < 50 && rc.getAdapter() == following; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);

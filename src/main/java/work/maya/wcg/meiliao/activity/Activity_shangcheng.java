@@ -361,7 +361,7 @@ public class Activity_shangcheng extends AppCompatActivity implements View.OnCli
 				},"pointpay","1006","parmessend0",user.getUid()+"+"+gid,"parmessend1",System.currentTimeMillis()+"","type","爱贝");
 				orderUtils = new IAppPayOrderUtils();
 				//初始化支付请求数据
-				orderUtils.setAppid("YOUR_IAPPPAY_APPID");
+				orderUtils.setAppid(Contacts.apayappid);
 				orderUtils.setWaresid(Integer.valueOf(gid));
 				orderUtils.setCporderid(String.valueOf(System.currentTimeMillis()));
 				orderUtils.setAppuserid(user.getUid());

@@ -575,7 +575,6 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                             public void onSuccess(String result) throws JSONException {
                                 JSONObject json=new JSONObject(result);
                                 if (json.getString("status").equals("1")){
-                                    initdialog1();
                                     //判断是否在线
                                     new NetConnection(Contacts.urlisonline, new NetConnection.SuccessCallback() {
                                         @Override
