@@ -101,8 +101,10 @@ public class PostsTest {
 		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
 		pull(main.findViewById(R.id.aty_guangchang_swap));
 		System.out.println("POST refreshing " + ((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.aty_guangchang_swap)).isRefreshing()+ " w " + main.findViewById(R.id.aty_guangchang_swap).getWidth());
+		android.graphics.Canvas cv = new android.graphics.Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 50 && rc.getAdapter() == following; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			main.getWindow().getDecorView().draw(cv);
 			Thread.sleep(20);
 		}
 		assertEquals(10, rc.getAdapter().getItemCount());
