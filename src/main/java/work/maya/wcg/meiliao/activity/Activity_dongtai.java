@@ -225,6 +225,8 @@ public class Activity_dongtai extends AppCompatActivity implements View.OnClickL
                                                 dongtai.setRecommend(arraydongtai.getJSONObject(i).getString("is_recommend"));
                                                 dongtai.setTop(arraydongtai.getJSONObject(i).getString("is_top"));
                                                 dongtai.setMeili(json.getJSONObject("userinfo").getString("meili"));
+                                                dongtai.setName(json.getJSONObject("userinfo").getString("nickname"));
+                                                dongtai.setLv(json.getJSONObject("userinfo").getString("lv"));
                                                 dongtai.setUid(arraydongtai.getJSONObject(i).getString("created_userid"));
                                                 ArrayList<String> listimgurls = new ArrayList<>();
                                                 for (int j = 0; j < arraydongtai.getJSONObject(i).getJSONArray("img").length(); j++) {

@@ -128,10 +128,12 @@ public class Activity_fabudongtai extends AppCompatActivity implements View.OnCl
                     Toast.makeText(Activity_fabudongtai.this, "提交失败"
                                     + msg.obj,
                             Toast.LENGTH_SHORT).show();
+                    isupon = false;
                     break;
                 case 2:
                     Toast.makeText(Activity_fabudongtai.this, "网络连接失败",
                             Toast.LENGTH_SHORT).show();
+                    isupon = false;
                     break;
                 case 3:
                     Toast.makeText(Activity_fabudongtai.this, "图片处理中,请稍后",

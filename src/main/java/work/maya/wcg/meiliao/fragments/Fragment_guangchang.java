@@ -103,6 +103,7 @@ public class Fragment_guangchang extends Fragment implements View.OnClickListene
         initview();
         setlistener();
         initdata();
+        addscrolllistener();
         return rootView;
     }
 
@@ -253,7 +254,6 @@ public class Fragment_guangchang extends Fragment implements View.OnClickListene
     private void initdata() {
         type = "hot";
         initrv();
-        addscrolllistener();
     }
 
     /**
