@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -193,6 +194,7 @@ public class AccountTest {
 			toast("登录成功");
 			Intent intent = next(l);
 			ActivityController<Activity_main> c = Robolectric.buildActivity(Activity_main.class, intent).setup();
+			Testkit.waitfor(() -> ((RecyclerView) c.get().findViewById(R.id.fragment_zhubo_rc)).getAdapter() != null);
 			c.get().findViewById(R.id.radiobtn5).performClick();
 			c.get().findViewById(R.id.fragment_wo_ll_qiehuanzhanghao).performClick();
 			int tx = i == 0 ? R.id.dialog_exit_tx_logout : R.id.dialog_exit_tx_exit;

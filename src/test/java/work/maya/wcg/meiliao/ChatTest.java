@@ -54,10 +54,14 @@ public class ChatTest {
 		EMPeer.sendText(anchor, me, "你好呀");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
 		main.findViewById(R.id.radiobtn2).performClick();
+		row(main);
+		// the tab loads its list twice (created, then shown): let both answers land before using the row
+		long end = System.currentTimeMillis() + 500;
+		Testkit.waitfor(() -> System.currentTimeMillis() > end);
 		View row = row(main);
 		assertEquals("你好呀", ((TextView) row.findViewById(R.id.fragment_sixin_item_tx_content)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.fragment_sixin_item_img_unreadpoint).getVisibility());
-		assertTrue(marked(main));
+		Testkit.waitfor(() -> marked(main));
 		row.findViewById(R.id.fragment_sixin_item_ll_item).performLongClick();
 		Testkit.waitfor(() -> "会话删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((RecyclerView) main.findViewById(R.id.fragment_sixin_rv)).getAdapter().getItemCount());
