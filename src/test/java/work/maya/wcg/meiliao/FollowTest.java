@@ -61,25 +61,6 @@ public class FollowTest {
 	}
 
 	@Test
-	public void followingFromTheGiftsFollowFirstDialogCountsToo() throws Exception {
-		Testkit.server();
-		String anchor = Testkit.newanchor(Testkit.newphone());
-		Testkit.signin(Testkit.newphone(), "123456");
-		Activity_zhuboziliao a = page(anchor);
-		a.findViewById(R.id.aty_zhuboziliao_ll_liwu).performClick();
-		Testkit.waitfor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_liwu_tx_send) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_liwu_tx_send).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_guanzhu_btn_guanzhu).performClick();
-		Testkit.waitfor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("1", Testkit.post(Contacts.urlzhubodetail, "anchoruid", anchor).getString("attention"));
-		assertEquals("1", text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
-
-		a.findViewById(R.id.aty_zhuboziliao_img_shoucang).performClick();
-		Testkit.waitfor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("0", text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
-	}
-
-	@Test
 	public void followsListShowsTheFollowedAnchorsAndOpensThem() throws Exception {
 		Testkit.server();
 		String anchor = Testkit.newanchor(Testkit.newphone());

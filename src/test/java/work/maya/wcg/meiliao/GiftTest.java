@@ -63,6 +63,7 @@ public class GiftTest {
 		gifts.findViewById(R.id.dialog_liwu_tx_send).performClick();
 		dialog(R.id.dialog_guanzhu_btn_guanzhu).findViewById(R.id.dialog_guanzhu_btn_guanzhu).performClick();
 		waitfor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", ((TextView) page.findViewById(R.id.aty_zhuboziliao_tx_shoucangnum)).getText().toString());
 		gifts.findViewById(R.id.dialog_liwu_tx_send).performClick();
 		waitfor(() -> "礼物赠送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(46, diamonds(user.getUid()));
