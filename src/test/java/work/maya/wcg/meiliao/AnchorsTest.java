@@ -3,7 +3,6 @@ package work.maya.wcg.meiliao;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -86,7 +85,7 @@ public class AnchorsTest {
 			Thread.sleep(10);
 		}
 		assertTrue(rc.getAdapter().getItemCount() > 9);
-		assertEquals("用户" + mine.get(0), text(row(rc, 9), R.id.item_fragment_zhubo_rc_item_tx_namea));
+		assertEquals("用户" + mine.get(0), text(Testkit.row(rc, 9), R.id.item_fragment_zhubo_rc_item_tx_namea));
 	}
 
 	@Test
@@ -95,22 +94,22 @@ public class AnchorsTest {
 		String anchor = Testkit.newanchor(Testkit.newphone());
 		weibo(anchor, "今天天气好");
 		String fan = Testkit.newuser(Testkit.newphone(), "123456").getString("uid");
-		pay(fan);
+		Testkit.paid(fan, "1");
 		Testkit.post(Contacts.urlsendpresend, "useruid", fan, "anchoruid", anchor, "goods", "1", "num", "3");
 		Testkit.signin(Testkit.newphone(), "123456");
 		Activity_zhuboziliao a = page(anchor);
-		assertEquals("0", text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
-		assertEquals("10钻石/分钟", text(a, R.id.aty_zhuboziliao_tx_price));
-		assertEquals("(在线)", text(a, R.id.aty_zhuboziliao_tx_isonline));
+		assertEquals("0", Testkit.text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
+		assertEquals("10钻石/分钟", Testkit.text(a, R.id.aty_zhuboziliao_tx_price));
+		assertEquals("(在线)", Testkit.text(a, R.id.aty_zhuboziliao_tx_isonline));
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_online_btn_commit));
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.aty_zhuboziliao_vp)).getAdapter().getCount());
 		RecyclerView rc = a.findViewById(R.id.aty_zhuboziliao_rc);
-		assertEquals("今天天气好", text(row(rc, 0), R.id.item_aty_dongtai_rc_item_tx_content));
+		assertEquals("今天天气好", text(Testkit.row(rc, 0), R.id.item_aty_dongtai_rc_item_tx_content));
 
 		a.findViewById(R.id.aty_zhuboziliao_tx_fensi).performClick();
 		Testkit.waitfor(() -> rc.getAdapter().getItemCount() == 1);
-		assertEquals("用户" + fan, text(row(rc, 0), R.id.aty_paihangbang_rc_item_tx_name));
-		assertEquals("亲密度:3", text(row(rc, 0), R.id.aty_paihangbang_rc_item_tx_money));
+		assertEquals("用户" + fan, text(Testkit.row(rc, 0), R.id.aty_paihangbang_rc_item_tx_name));
+		assertEquals("亲密度:3", text(Testkit.row(rc, 0), R.id.aty_paihangbang_rc_item_tx_money));
 	}
 
 	@Test
@@ -119,18 +118,18 @@ public class AnchorsTest {
 		String anchor = Testkit.newanchor(Testkit.newphone());
 		weibo(anchor, "一张照片");
 		String fan = Testkit.signin(Testkit.newphone(), "123456").getUid();
-		pay(fan);
+		Testkit.paid(fan, "1");
 		Testkit.post(Contacts.urlsendpresend, "useruid", fan, "anchoruid", anchor, "goods", "2", "num", "4");
 		Testkit.post(Contacts.urlshoucang0, "uid", fan, "touid", anchor);
 		Activity_zhuboziliao a = page(anchor);
 		a.findViewById(R.id.aty_zhuboziliao_img_head).performClick();
 		Activity_zhubodetail d = Robolectric.buildActivity(Activity_zhubodetail.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		Testkit.waitfor(() -> text(d, R.id.aty_zhubodetail_tx_name).equals("用户" + anchor));
-		assertEquals("1", text(d, R.id.aty_zhubodetail_tx_shoucang));
-		assertEquals("20", text(d, R.id.aty_zhubodetail_meili));
-		assertEquals("温柔", text(d, R.id.aty_zhubodetail_tx_biaoqian));
-		assertEquals("广东省 广州市", text(d, R.id.aty_zhubodetail_tx_diqu));
-		assertEquals(anchor, text(d, R.id.aty_zhubodetail_tx_id));
+		Testkit.waitfor(() -> Testkit.text(d, R.id.aty_zhubodetail_tx_name).equals("用户" + anchor));
+		assertEquals("1", Testkit.text(d, R.id.aty_zhubodetail_tx_shoucang));
+		assertEquals("20", Testkit.text(d, R.id.aty_zhubodetail_meili));
+		assertEquals("温柔", Testkit.text(d, R.id.aty_zhubodetail_tx_biaoqian));
+		assertEquals("广东省 广州市", Testkit.text(d, R.id.aty_zhubodetail_tx_diqu));
+		assertEquals(anchor, Testkit.text(d, R.id.aty_zhubodetail_tx_id));
 		ImageView thumb = d.findViewById(R.id.aty_zhubodetail_img_dongtai1);
 		Testkit.waitfor(() -> thumb.getDrawable() != null);
 
@@ -139,8 +138,8 @@ public class AnchorsTest {
 		RecyclerView rc = l.findViewById(R.id.aty_liwu_rc);
 		Testkit.waitfor(() -> rc.getAdapter() != null);
 		assertEquals(1, rc.getAdapter().getItemCount());
-		assertEquals("棒棒糖", text(row(rc, 0), R.id.item_aty_liwu_rcitem_tx_name));
-		assertEquals("数量4", text(row(rc, 0), R.id.item_aty_liwu_rcitem_tx_num));
+		assertEquals("棒棒糖", text(Testkit.row(rc, 0), R.id.item_aty_liwu_rcitem_tx_name));
+		assertEquals("数量4", text(Testkit.row(rc, 0), R.id.item_aty_liwu_rcitem_tx_num));
 	}
 
 	@Test
@@ -148,7 +147,7 @@ public class AnchorsTest {
 		Testkit.server();
 		String anchor = Testkit.newanchor(Testkit.newphone());
 		String fan = Testkit.signin(Testkit.newphone(), "123456").getUid();
-		pay(fan); // 60 diamonds and 6 for the first recharge
+		Testkit.paid(fan, "1"); // 60 diamonds and 6 for the first recharge
 		Testkit.post(Contacts.urlsendpresend, "useruid", fan, "anchoruid", anchor, "goods", "3", "num", "2");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
 		main.findViewById(R.id.fragment_faxian_ll_paihangbang).performClick();
@@ -176,7 +175,7 @@ public class AnchorsTest {
 		Intent[] open = new Intent[1];
 		Testkit.waitfor(() -> (open[0] = shadowOf(main).getNextStartedActivity()) != null);
 		H5_Activity h = Robolectric.buildActivity(H5_Activity.class, open[0]).setup().get();
-		assertEquals("撩妹指南", text(h, R.id.aty_h5_title));
+		assertEquals("撩妹指南", Testkit.text(h, R.id.aty_h5_title));
 		String url = shadowOf((android.webkit.WebView) h.findViewById(R.id.aty_h5_web)).getLastLoadedUrl();
 		assertEquals(Contacts.urlroot + "/html/guide.html", url);
 	}
@@ -194,23 +193,16 @@ public class AnchorsTest {
 	}
 
 	/** The anchor's page as the app opens it, once its first answer is in. */
-	private static Activity_zhuboziliao page(String anchor) throws Exception {
+	static Activity_zhuboziliao page(String anchor) throws Exception {
 		Activity_zhuboziliao a = Robolectric.buildActivity(Activity_zhuboziliao.class, new Intent().putExtra("zhuboid", anchor)).setup().get();
-		Testkit.waitfor(() -> text(a, R.id.aty_zhuboziliao_tx_name).equals("用户" + anchor));
+		Testkit.waitfor(() -> Testkit.text(a, R.id.aty_zhuboziliao_tx_name).equals("用户" + anchor));
 		return a;
-	}
-
-	/** Row i of a list, drawn by its own adapter. */
-	private static View row(RecyclerView rc, int i) {
-		RecyclerView.ViewHolder h = rc.getAdapter().createViewHolder(rc, rc.getAdapter().getItemViewType(i));
-		rc.getAdapter().bindViewHolder(h, i);
-		return h.itemView;
 	}
 
 	private static View ranked(RecyclerView rc, String name) {
 		for (int i = 0; i < rc.getAdapter().getItemCount(); i++) {
-			if (text(row(rc, i), R.id.aty_paihangbang_rc_item_tx_name).equals(name)) {
-				return row(rc, i);
+			if (text(Testkit.row(rc, i), R.id.aty_paihangbang_rc_item_tx_name).equals(name)) {
+				return Testkit.row(rc, i);
 			}
 		}
 		return null;
@@ -218,10 +210,6 @@ public class AnchorsTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A post with a photo (the backend's own default head, a real PNG). */
@@ -235,17 +223,5 @@ public class AnchorsTest {
 				new FilePart("img[0]", new ByteArrayPartSource("p.png", png)) };
 		post.setRequestEntity(new MultipartRequestEntity(parts, post.getParams()));
 		new HttpClient().executeMethod(post);
-	}
-
-	/** 66 diamonds: the pay platform's notice of a paid order of the first package, as the backend takes it. */
-	private static void pay(String uid) throws Exception {
-		Testkit.post(Contacts.urlpaycord, "parmessend0", uid + "+1", "pointpay", "1001", "parmessend1", "0", "type", "爱贝");
-		PostMethod notify = new PostMethod(Contacts.apaybackurl);
-		notify.addParameter("appuserid", uid);
-		notify.addParameter("waresid", "1");
-		notify.addParameter("cporderid", "test" + uid);
-		notify.addParameter("result", "0");
-		new HttpClient().executeMethod(notify);
-		assertEquals("SUCCESS", notify.getResponseBodyAsString());
 	}
 }

@@ -51,7 +51,7 @@ public class CallTest {
 		Testkit.server();
 		String me = Testkit.newphone(), anchor = Testkit.newphone();
 		User user = Testkit.signin(me, "123456");
-		ChatTest.fund(user.getUid());
+		Testkit.paid(user.getUid(), "2");
 		Testkit.post(Contacts.urladdtalk, "uid", user.getUid(), "touid", Testkit.newanchor(anchor));
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
 		main.findViewById(R.id.radiobtn2).performClick();
@@ -59,7 +59,7 @@ public class CallTest {
 		ActivityController<Activity_videocall> call = Robolectric.buildActivity(Activity_videocall.class, started(main)).setup();
 		Testkit.waitfor(() -> anchor.equals(EMPeer.getCallPeer()));
 		EMPeer.accept();
-		Testkit.waitfor(() -> diamonds(user) == 100);
+		Testkit.waitfor(() -> Testkit.diamonds(user.getUid()) == 100);
 		EMPeer.hangUp();
 		endtone(call.get());
 		EMMessage end = EMPeer.getConversation(anchor, me).getLastMessage();
@@ -72,7 +72,7 @@ public class CallTest {
 		Testkit.server();
 		String me = Testkit.newphone(), anchor = Testkit.newphone();
 		User user = Testkit.signin(me, "123456");
-		ChatTest.fund(user.getUid());
+		Testkit.paid(user.getUid(), "2");
 		Intent i = new Intent().putExtra("type", "call").putExtra("username", anchor).putExtra("toid", Testkit.newanchor(anchor));
 		ActivityController<Activity_videocall> call = Robolectric.buildActivity(Activity_videocall.class, i).setup();
 		Testkit.waitfor(() -> anchor.equals(EMPeer.getCallPeer()));
@@ -81,7 +81,7 @@ public class CallTest {
 		EMMessage note = EMClient.getInstance().chatManager().getConversation(anchor).getLastMessage();
 		assertEquals("对方未接听", ((EMTextMessageBody) note.getBody()).getMessage());
 		assertNull(EMPeer.getConversation(anchor, me));
-		assertEquals(110, diamonds(user));
+		assertEquals(110, Testkit.diamonds(user.getUid()));
 		call.destroy();
 	}
 
@@ -148,9 +148,5 @@ public class CallTest {
 	private static Intent started(Activity from) throws Exception {
 		Testkit.waitfor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private static int diamonds(User user) throws Exception {
-		return Testkit.post(Contacts.urlshangcheng, "uid", user.getUid()).getJSONObject("info").getInt("zuanshi");
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,7 +72,7 @@ public class ChatTest {
 		Testkit.server();
 		String me = Testkit.newphone(), anchor = Testkit.newphone();
 		User user = Testkit.signin(me, "123456");
-		fund(user.getUid());
+		Testkit.paid(user.getUid(), "2");
 		Testkit.post(Contacts.urladdtalk, "uid", user.getUid(), "touid", Testkit.newanchor(anchor));
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
 		main.findViewById(R.id.radiobtn2).performClick();
@@ -148,13 +147,6 @@ public class ChatTest {
 		chat.pause().stop().destroy();
 		EMPeer.sendText(peer, me, "二");
 		Testkit.waitfor(() -> notification(main) != null);
-	}
-
-	/** 110 diamonds: an order for package 2 that the payment platform's notice reports paid (100, +10 on the first recharge). */
-	static void fund(String uid) throws Exception {
-		Testkit.post(Contacts.urlpaycord, "pointpay", "1001", "parmessend0", uid + "+2", "parmessend1", "1", "type", "爱贝");
-		URL notify = new URL(Contacts.apaybackurl + "?appuserid=" + uid + "&waresid=2&result=0&cporderid=t" + System.nanoTime());
-		assertEquals("SUCCESS", new String(notify.openStream().readAllBytes(), "UTF-8").trim());
 	}
 
 	/** The first row of the talk list once the server's answer is bound. */

@@ -3,7 +3,6 @@ package work.maya.wcg.meiliao;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -42,21 +41,21 @@ public class FollowTest {
 		Testkit.server();
 		String anchor = Testkit.newanchor(Testkit.newphone());
 		String me = Testkit.signin(Testkit.newphone(), "123456").getUid();
-		Activity_zhuboziliao a = page(anchor);
+		Activity_zhuboziliao a = AnchorsTest.page(anchor);
 		ImageView heart = a.findViewById(R.id.aty_zhuboziliao_img_shoucang);
 		assertEquals(R.drawable.shoucang0, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
 		heart.performClick();
 		Testkit.waitfor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.shoucang1, shadowOf(heart.getDrawable()).getCreatedFromResId());
-		assertEquals("1", text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
+		assertEquals("1", Testkit.text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
 		JSONObject follows = Testkit.post(Contacts.urltongxunlu, "uid", me);
 		assertEquals(anchor, follows.getJSONArray("anchor").getJSONObject(0).getString("uid"));
 
 		heart.performClick();
 		Testkit.waitfor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.shoucang0, shadowOf(heart.getDrawable()).getCreatedFromResId());
-		assertEquals("0", text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
+		assertEquals("0", Testkit.text(a, R.id.aty_zhuboziliao_tx_shoucangnum));
 		assertEquals("0", Testkit.post(Contacts.urltongxunlu, "uid", me).getString("num"));
 	}
 
@@ -72,7 +71,7 @@ public class FollowTest {
 		RecyclerView rc = w.findViewById(R.id.fragment_tongxunlu_rc);
 		Testkit.waitfor(() -> rc.getAdapter() != null);
 		assertEquals(1, rc.getAdapter().getItemCount());
-		View row = row(rc, 0);
+		View row = Testkit.row(rc, 0);
 		assertEquals("用户" + anchor, ((TextView) row.findViewById(R.id.item_fragment_rc_item_tx_name)).getText().toString());
 		assertEquals("粉:1", ((TextView) row.findViewById(R.id.item_fragment_rc_item_tx_fans)).getText().toString());
 		row.findViewById(R.id.item_fragment_rc_item_img_head).performClick();
@@ -86,7 +85,7 @@ public class FollowTest {
 		Testkit.server();
 		String anchor = Testkit.newanchor(Testkit.newphone());
 		Testkit.signin(Testkit.newphone(), "123456");
-		Activity_zhuboziliao a = page(anchor);
+		Activity_zhuboziliao a = AnchorsTest.page(anchor);
 		a.findViewById(R.id.aty_zhuboziliao_img_report).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		CheckBox first = d.findViewById(R.id.dialog_report_cb_guanggao), other = d.findViewById(R.id.dialog_report_cb_weifa);
@@ -100,23 +99,5 @@ public class FollowTest {
 		first.setChecked(true);
 		d.findViewById(R.id.dialog_report_tx_commit).performClick();
 		Testkit.waitfor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** The anchor's page as the app opens it, once its first answer is in. */
-	private static Activity_zhuboziliao page(String anchor) throws Exception {
-		Activity_zhuboziliao a = Robolectric.buildActivity(Activity_zhuboziliao.class, new Intent().putExtra("zhuboid", anchor)).setup().get();
-		Testkit.waitfor(() -> text(a, R.id.aty_zhuboziliao_tx_name).equals("用户" + anchor));
-		return a;
-	}
-
-	/** Row i of a list, drawn by its own adapter. */
-	private static View row(RecyclerView rc, int i) {
-		RecyclerView.ViewHolder h = rc.getAdapter().createViewHolder(rc, rc.getAdapter().getItemViewType(i));
-		rc.getAdapter().bindViewHolder(h, i);
-		return h.itemView;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

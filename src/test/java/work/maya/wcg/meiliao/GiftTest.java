@@ -14,10 +14,6 @@ import com.hyphenate.easeui.mybean.Contacts;
 import com.hyphenate.easeui.mybean.User;
 import com.iapppay.sdk.main.IAppPay;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -114,16 +110,8 @@ public class GiftTest {
 		assertFalse(gifts.isShowing());
 		IAppPay.answerPaidOnceForTest();
 		dialog(R.id.dialog_buy_btn_buy).findViewById(R.id.dialog_buy_btn_buy).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (!"SUCCESS".equals(notify(uid, "2"))) { // the platform retries until the server holds the app's order
-			assertTrue(System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
+		platform(uid, "2");
 		assertEquals(110, diamonds(uid));
-	}
-
-	private static int diamonds(String uid) throws Exception {
-		return post(Contacts.urlshangcheng, "uid", uid).getJSONObject("info").getInt("zuanshi");
 	}
 
 	/** The newest dialog once it holds the view. */
@@ -139,22 +127,5 @@ public class GiftTest {
 		assertEquals(8, grid.getAdapter().getCount());
 		grid.getChildAt(place).performClick();
 		assertEquals(name, ((TextView) gifts.findViewById(R.id.dialog_liwu_tx_liwuleibie)).getText().toString());
-	}
-
-	/** A package the platform reports paid: the order the app records, then the platform's notice to the server. */
-	private void paid(String uid, String gid) throws Exception {
-		post(Contacts.urlpaycord, "pointpay", "1001", "parmessend0", uid + "+" + gid, "parmessend1", "1", "type", "爱贝");
-		assertEquals("SUCCESS", notify(uid, gid));
-	}
-
-	/** The payment platform's notice of a paid order to the server's notify URL: the server's answer. */
-	private String notify(String uid, String gid) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(Contacts.apaybackurl).openConnection();
-		conn.setDoOutput(true);
-		String notice = "{\"appuserid\":\"" + uid + "\",\"waresid\":" + gid + ",\"cporderid\":\"" + System.nanoTime() + "\",\"result\":0}";
-		conn.getOutputStream().write(("transdata=" + URLEncoder.encode(notice, "UTF-8")).getBytes("UTF-8"));
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		conn.getInputStream().transferTo(body);
-		return body.toString("UTF-8");
 	}
 }

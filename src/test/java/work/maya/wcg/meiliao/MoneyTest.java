@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.hyphenate.chat.EMPeer;
 import com.hyphenate.easeui.mybean.Contacts;
@@ -19,10 +18,6 @@ import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 import com.hyphenate.easeui.mybean.User;
 import com.iapppay.sdk.main.IAppPay;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,7 +128,7 @@ public class MoneyTest {
 		String fan = newuser(newphone(), "123456").getString("uid");
 		for (int i = 0; i < 2; i++) {
 			post(Contacts.urlpaycord, "pointpay", "1006", "parmessend0", fan + "+7", "parmessend1", "1", "type", "爱贝");
-			assertEquals("SUCCESS", notify(fan, "7"));
+			assertEquals("SUCCESS", paynotice(fan, "7"));
 		}
 		assertEquals("1", post(Contacts.urlsendpresend, "useruid", fan, "anchoruid", anchor, "num", "" + lvbi, "goods", "1").getString("status"));
 		User me = new User(); // signed in as Activity_login stores the user
@@ -149,37 +144,9 @@ public class MoneyTest {
 		return shouru;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int diamonds(String uid) throws Exception {
-		return post(Contacts.urlshangcheng, "uid", uid).getJSONObject("info").getInt("zuanshi");
-	}
-
 	/** The newest dialog once it holds the view. */
 	private static Dialog dialog(int id) throws Exception {
 		waitfor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
 		return ShadowDialog.getLatestDialog();
-	}
-
-	/** The platform notifies the server of the paid package, again until the server holds the app's order (its retry). */
-	private static void platform(String uid, String gid) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!"SUCCESS".equals(notify(uid, gid))) {
-			assertTrue("no order for the paid package", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	/** The payment platform's notice of a paid order to the server's notify URL: the server's answer. */
-	private static String notify(String uid, String gid) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(Contacts.apaybackurl).openConnection();
-		conn.setDoOutput(true);
-		String notice = "{\"appuserid\":\"" + uid + "\",\"waresid\":" + gid + ",\"cporderid\":\"" + System.nanoTime() + "\",\"result\":0}";
-		conn.getOutputStream().write(("transdata=" + URLEncoder.encode(notice, "UTF-8")).getBytes("UTF-8"));
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		conn.getInputStream().transferTo(body);
-		return body.toString("UTF-8");
 	}
 }

@@ -2,7 +2,11 @@ package work.maya.wcg.meiliao;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -133,5 +137,46 @@ public class Testkit {
 			throw new AssertionError(post.getResponseBodyAsString());
 		}
 		return uid;
+	}
+
+	/** The payment platform's notice to the backend that the user's order of package gid is paid: the backend's answer. */
+	public static String paynotice(String uid, String gid) throws Exception {
+		String notice = "{\"appuserid\":\"" + uid + "\",\"waresid\":" + gid + ",\"cporderid\":\"" + System.nanoTime() + "\",\"result\":0}";
+		return send(Contacts.apaybackurl, "transdata", notice);
+	}
+
+	/**
+	 * Acts as the payment platform: notifies until the backend holds the app's order for the package (its retry),
+	 * before the app's own paid callback runs on the main thread.
+	 */
+	public static void platform(String uid, String gid) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!"SUCCESS".equals(paynotice(uid, gid))) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no order for the paid package");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Diamonds bought outside the screens under test: the order recorded, then paid through the platform's notice. */
+	public static void paid(String uid, String gid) throws Exception {
+		post(Contacts.urlpaycord, "pointpay", "1001", "parmessend0", uid + "+" + gid, "parmessend1", "1", "type", "爱贝");
+		platform(uid, gid);
+	}
+
+	public static int diamonds(String uid) throws Exception {
+		return post(Contacts.urlshangcheng, "uid", uid).getJSONObject("info").getInt("zuanshi");
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Row i of a list, drawn by its own adapter. */
+	public static View row(RecyclerView rc, int i) {
+		RecyclerView.ViewHolder h = rc.getAdapter().createViewHolder(rc, rc.getAdapter().getItemViewType(i));
+		rc.getAdapter().bindViewHolder(h, i);
+		return h.itemView;
 	}
 }
