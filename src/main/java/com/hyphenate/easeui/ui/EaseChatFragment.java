@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,18 +160,10 @@ public class EaseChatFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * 对方资料存进 users 表;extras 里没有昵称和头像时(如从新消息通知进入)沿用表里已有的
+	 * 对方资料存进 users 表;extras 里昵称或头像为空时(如从新消息通知进入)沿用表里已有的,没有昵称时标题用对方用户名
 	 */
 	private void saveuser(String nickname, String headurl) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		if (nickname != null || headurl != null) {
-			db.delete("users", "name=?", new String[]{touserid});
-			ContentValues values = new ContentValues();
-			values.put("name", touserid);
-			values.put("nickname", nickname);
-			values.put("headurl", headurl);
-			db.insert("users", null, values);
-		}
 		Cursor cursor = db.query("users", new String[]{"nickname", "headurl"}, "name=?", new String[]{touserid},
 				null, null, null);
 		if (cursor.moveToFirst()) {
@@ -178,8 +171,18 @@ public class EaseChatFragment extends Fragment implements View.OnClickListener {
 			tohead = cursor.getString(1);
 		}
 		cursor.close();
+		if (!TextUtils.isEmpty(nickname) || !TextUtils.isEmpty(headurl)) {
+			tonickname = TextUtils.isEmpty(nickname) ? tonickname : nickname;
+			tohead = TextUtils.isEmpty(headurl) ? tohead : headurl;
+			db.delete("users", "name=?", new String[]{touserid});
+			ContentValues values = new ContentValues();
+			values.put("name", touserid);
+			values.put("nickname", tonickname);
+			values.put("headurl", tohead);
+			db.insert("users", null, values);
+		}
 		db.close();
-		if (tonickname == null) {
+		if (TextUtils.isEmpty(tonickname)) {
 			tonickname = touserid;
 		}
 	}

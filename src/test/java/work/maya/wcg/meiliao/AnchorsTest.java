@@ -92,6 +92,9 @@ public class AnchorsTest {
 	public void anchorPageShowsProfilePostsAndFans() throws Exception {
 		Testkit.server();
 		String anchor = Testkit.newanchor(Testkit.newphone());
+		for (int i = 1; i <= 10; i++) {
+			Testkit.post(Contacts.urlpushdongtai, "uid", anchor, "content", "主播的第" + i + "条动态,来看看吧");
+		}
 		weibo(anchor, "今天天气好");
 		String fan = Testkit.newuser(Testkit.newphone(), "123456").getString("uid");
 		Testkit.paid(fan, "1");
@@ -105,6 +108,10 @@ public class AnchorsTest {
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.aty_zhuboziliao_vp)).getAdapter().getCount());
 		RecyclerView rc = a.findViewById(R.id.aty_zhuboziliao_rc);
 		assertEquals("今天天气好", text(Testkit.row(rc, 0), R.id.item_aty_dongtai_rc_item_tx_content));
+		// on the default screen the list has room: a post row is laid out, and the end of the list loads page two
+		PostsTest.settle(() -> rc.findViewHolderForAdapterPosition(0) != null);
+		assertTrue(rc.getHeight() > 0 && rc.findViewHolderForAdapterPosition(0).itemView.getHeight() > 0);
+		PostsTest.scrollend(rc, () -> rc.getAdapter().getItemCount() == 11);
 
 		a.findViewById(R.id.aty_zhuboziliao_tx_fensi).performClick();
 		Testkit.waitfor(() -> rc.getAdapter().getItemCount() == 1);

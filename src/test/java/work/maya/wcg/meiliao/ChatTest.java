@@ -133,6 +133,37 @@ public class ChatTest {
 		assertTrue(marked(main));
 	}
 
+	/** A chat opened from the notification of a message with an empty nickname shows the name, or the nickname the talk list gave. */
+	@Test
+	public void chatFromNotificationHasATitleAndKeepsAKnownNickname() throws Exception {
+		Testkit.server();
+		String me = Testkit.newphone(), anchor = Testkit.newphone();
+		User user = Testkit.signin(me, "123456");
+		Testkit.post(Contacts.urladdtalk, "uid", user.getUid(), "touid", Testkit.newanchor(anchor));
+		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		assertEquals(anchor, notifiedchattitle(main, anchor, me));
+		main.findViewById(R.id.radiobtn2).performClick();
+		String nickname = ((TextView) row(main).findViewById(R.id.fragment_sixin_item_tx_nickname)).getText().toString();
+		row(main).findViewById(R.id.fragment_sixin_item_ll_startchat).performClick();
+		ActivityController<Activity_chat> chat = Robolectric.buildActivity(Activity_chat.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		assertEquals(nickname, Testkit.text(chat.get(), R.id.ease_chat_tx_title));
+		chat.pause().stop().destroy();
+		assertEquals(nickname, notifiedchattitle(main, anchor, me));
+	}
+
+	/** The peer sends a text as the app does when no nickname is stored; the title of the chat its notification opens. */
+	private static String notifiedchattitle(Activity_main main, String peer, String me) throws Exception {
+		((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		EMPeer.sendText(peer, me, "在吗", "tousernickname", "", "tohead", "", "tousername", peer);
+		Testkit.waitfor(() -> notification(main) != null);
+		ActivityController<Activity_chat> chat = Robolectric.buildActivity(Activity_chat.class,
+				shadowOf(notification(main).contentIntent).getSavedIntent()).setup();
+		String title = Testkit.text(chat.get(), R.id.ease_chat_tx_title);
+		chat.pause().stop().destroy();
+		return title;
+	}
+
 	@Test
 	public void noNotificationWhileAChatIsOpenAndAgainAfterItCloses() throws Exception {
 		Testkit.server();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +61,10 @@ public class PostsTest {
 		EMPeer.reset();
 	}
 
-	/** J17: from the square, a short text is refused; a photo is picked and the post published; the square and my posts show it. */
+	/**
+	 * J17: from the square, a short text is refused; two photos are picked, a long press removes the first (and on
+	 * the add cell, nothing), and the post is published with the other; the square and my posts show it.
+	 */
 	@Test
 	public void postWithPhotoShowsInSquare() throws Exception {
 		User me = Testkit.signin(Testkit.newphone(), "123456");
@@ -72,7 +77,13 @@ public class PostsTest {
 		et.setText("短文字");
 		fabu.findViewById(R.id.aty_fabudongtai_tx_fabu).performClick();
 		assertEquals("您输入的文字不足10个", ShadowToast.getTextOfLatestToast());
-		pick(fabu);
+		pick(fabu, 40);
+		pick(fabu, 60);
+		GridView gv = fabu.findViewById(R.id.aty_fabuxiangmu_gv);
+		cell(gv, 2).performLongClick();
+		assertEquals(3, gv.getAdapter().getCount());
+		cell(gv, 0).performLongClick();
+		assertEquals(2, gv.getAdapter().getCount());
 		et.setText("今天天气很好,出来走走看看风景");
 		fabu.findViewById(R.id.aty_fabudongtai_tx_fabu).performClick();
 		Testkit.waitfor(() -> fabu.isFinishing());
@@ -80,6 +91,9 @@ public class PostsTest {
 		JSONObject post = posts(me.getUid()).getJSONObject(0);
 		assertEquals("今天天气很好,出来走走看看风景", post.getString("content"));
 		assertEquals(1, post.getJSONArray("img").length());
+		try (InputStream in = new URL(Contacts.urlroot + post.getJSONArray("img").getString(0)).openStream()) {
+			assertEquals(60, BitmapFactory.decodeStream(in).getWidth());
+		}
 		c.pause().stop().destroy();
 		RecyclerView rc = main.findViewById(R.id.aty_guangchang_rc);
 		Testkit.waitfor(() -> ids(rc).contains(post.getString("weibo_id")));
@@ -138,7 +152,6 @@ public class PostsTest {
 
 	/** J20: a like from a square row, an anchor's page, the detail screen and my posts raises the count on screen and server. */
 	@Test
-	@Config(qualifiers = "h1000dp") // the anchor page's header leaves its post list no room on a smaller screen
 	public void likeFromSquareAnchorPageDetailAndMyPosts() throws Exception {
 		String anchor = Testkit.newanchor(Testkit.newphone());
 		for (int i = 1; i <= 3; i++) {
@@ -354,7 +367,7 @@ public class PostsTest {
 	}
 
 	/** Runs the main looper with its clock moving (layout, scrolling) until the condition holds, for at most 5 s. */
-	private static void settle(Callable<Boolean> done) throws Exception {
+	static void settle(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 50 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
@@ -362,7 +375,7 @@ public class PostsTest {
 	}
 
 	/** Scrolls the list to its last row, as a finger would, until the condition holds. */
-	private static void scrollend(RecyclerView rc, Callable<Boolean> done) throws Exception {
+	static void scrollend(RecyclerView rc, Callable<Boolean> done) throws Exception {
 		rc.smoothScrollToPosition(rc.getAdapter().getItemCount() - 1);
 		settle(done);
 		assertTrue(done.call());
@@ -389,16 +402,21 @@ public class PostsTest {
 		}
 	}
 
-	/** Taps the add cell and answers the photo picker with a small image the test writes. */
-	private static void pick(Activity_fabudongtai fabu) throws Exception {
+	/** The image view of a cell of the photo grid. */
+	private static View cell(GridView gv, int position) {
+		return gv.getAdapter().getView(position, null, gv).findViewById(R.id.aty_fabuxiangmu_gv_item_img);
+	}
+
+	/** Taps the add cell and answers the photo picker with a small image, width by 30, that the test writes. */
+	private static void pick(Activity_fabudongtai fabu, int width) throws Exception {
 		GridView gv = fabu.findViewById(R.id.aty_fabuxiangmu_gv);
 		int before = gv.getAdapter().getCount();
-		gv.getAdapter().getView(before - 1, null, gv).findViewById(R.id.aty_fabuxiangmu_gv_item_img).performClick();
+		cell(gv, before - 1).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(fabu).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
 		File img = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".jpg");
 		try (FileOutputStream out = new FileOutputStream(img)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(fabu).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
 		Testkit.waitfor(() -> gv.getAdapter().getCount() == before + 1);

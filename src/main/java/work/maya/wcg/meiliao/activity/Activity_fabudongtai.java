@@ -73,8 +73,9 @@ public class Activity_fabudongtai extends AppCompatActivity implements View.OnCl
             public void Callback(String type, int position) {
                 if (type.equals("add")) {
                     ImageUtils.pickPhoto(Activity_fabudongtai.this,1);
-                }else if(type.equals("delete")){
-
+                }else if(type.equals("delete")&&position<listfile.size()){
+                    listfile.remove(position);
+                    gv_adapter.notifyDataSetChanged();
                 }
             }
         });
