@@ -92,9 +92,7 @@ public class AnchorsTest {
 	public void anchorPageShowsProfilePostsAndFans() throws Exception {
 		Testkit.server();
 		String anchor = Testkit.newanchor(Testkit.newphone());
-		for (int i = 1; i <= 10; i++) {
-			Testkit.post(Contacts.urlpushdongtai, "uid", anchor, "content", "主播的第" + i + "条动态,来看看吧");
-		}
+		PostsTest.weibos(anchor, 10);
 		weibo(anchor, "今天天气好");
 		String fan = Testkit.newuser(Testkit.newphone(), "123456").getString("uid");
 		Testkit.paid(fan, "1");

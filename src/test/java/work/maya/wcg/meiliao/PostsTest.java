@@ -154,9 +154,7 @@ public class PostsTest {
 	@Test
 	public void likeFromSquareAnchorPageDetailAndMyPosts() throws Exception {
 		String anchor = Testkit.newanchor(Testkit.newphone());
-		for (int i = 1; i <= 3; i++) {
-			Testkit.post(Contacts.urlpushdongtai, "uid", anchor, "content", "主播的第" + i + "条动态,来看看吧");
-		}
+		weibos(anchor, 3);
 		User me = Testkit.signin(Testkit.newphone(), "123456");
 		Testkit.post(Contacts.urlpushdongtai, "uid", me.getUid(), "content", "我的一条动态,求点赞");
 		Testkit.post(Contacts.urlshoucang0, "uid", me.getUid(), "touid", anchor);
@@ -273,9 +271,7 @@ public class PostsTest {
 	@Test
 	public void myPostsSecondPageShowsAuthor() throws Exception {
 		User me = Testkit.signin(Testkit.newphone(), "123456");
-		for (int i = 1; i <= 11; i++) {
-			Testkit.post(Contacts.urlpushdongtai, "uid", me.getUid(), "content", "我的第" + i + "条动态,记录生活");
-		}
+		weibos(me.getUid(), 11);
 		RecyclerView rc = myposts(square()).findViewById(R.id.aty_dongtai_rc);
 		String name = text(row(rc, 0), R.id.item_aty_dongtai_rc_item_tx_name);
 		assertFalse(name.isEmpty());
@@ -288,10 +284,15 @@ public class PostsTest {
 	/** A new user with n posts on the backend: its uid. */
 	private static String poster(int n) throws Exception {
 		String uid = Testkit.newuser(Testkit.newphone(), "123456").getString("uid");
+		weibos(uid, n);
+		return uid;
+	}
+
+	/** n text posts by the user, oldest first. */
+	static void weibos(String uid, int n) throws Exception {
 		for (int i = 1; i <= n; i++) {
 			Testkit.post(Contacts.urlpushdongtai, "uid", uid, "content", "第" + i + "条动态,欢迎大家来看看");
 		}
-		return uid;
 	}
 
 	/** A user's posts on the server, newest first. */
