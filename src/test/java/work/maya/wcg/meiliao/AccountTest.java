@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +36,8 @@ import work.maya.wcg.meiliao.activity.Activity_zhaohuimima;
 public class AccountTest {
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Testkit.answered();
 		EMPeer.reset();
 	}
 
@@ -194,7 +194,7 @@ public class AccountTest {
 			toast("登录成功");
 			Intent intent = next(l);
 			ActivityController<Activity_main> c = Robolectric.buildActivity(Activity_main.class, intent).setup();
-			Testkit.waitfor(() -> ((RecyclerView) c.get().findViewById(R.id.fragment_zhubo_rc)).getAdapter() != null);
+			Testkit.answered(); // the home tab's answers are in, as a user sees the list before tapping on
 			c.get().findViewById(R.id.radiobtn5).performClick();
 			c.get().findViewById(R.id.fragment_wo_ll_qiehuanzhanghao).performClick();
 			int tx = i == 0 ? R.id.dialog_exit_tx_logout : R.id.dialog_exit_tx_exit;
@@ -225,7 +225,9 @@ public class AccountTest {
 
 	private Activity_main main(String phone) throws Exception {
 		Testkit.signin(phone, "123456");
-		return Robolectric.buildActivity(Activity_main.class).setup().get();
+		Activity_main m = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
+		return m;
 	}
 
 	private Dialog passworddialog(Activity_main m) {

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import work.maya.wcg.meiliao.bean.WheelView;
 @Config(shadows = AnchorFeaturesTest.Recorder.class)
 public class AnchorFeaturesTest {
 
+	@After
+	public void answered() throws Exception {
+		Testkit.answered();
+	}
+
 	/** The recorder shadow writes no file: this one leaves a few bytes where the app told it to record. */
 	@Implements(MediaRecorder.class)
 	public static class Recorder extends ShadowMediaRecorder {
@@ -79,6 +85,7 @@ public class AnchorFeaturesTest {
 		Testkit.server();
 		User me = Testkit.signin(Testkit.newphone(), "123456");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		View row = main.findViewById(R.id.fragment_wo_ll_zhuborenzheng);
 		Testkit.waitfor(() -> main.findViewById(R.id.fragment_wo_ll_controll).getVisibility() == View.GONE);
 		row.performClick();
@@ -119,6 +126,7 @@ public class AnchorFeaturesTest {
 		Testkit.signin(phone, "123456");
 		String voice = anchor(uid).getJSONArray("voice").getString(0);
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		View row = main.findViewById(R.id.fragment_wo_ll_controll);
 		Testkit.waitfor(() -> row.getVisibility() == View.VISIBLE);
 		row.performClick();

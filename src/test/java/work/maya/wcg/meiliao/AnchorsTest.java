@@ -48,7 +48,8 @@ import work.maya.wcg.meiliao.activity.H5_Activity;
 public class AnchorsTest {
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Testkit.answered();
 		EMPeer.reset();
 	}
 
@@ -62,9 +63,8 @@ public class AnchorsTest {
 		Testkit.signin(Testkit.newphone(), "123456");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
 		RecyclerView rc = main.findViewById(R.id.fragment_zhubo_rc);
+		Testkit.answered(); // the tab asks twice (created and shown): both answers are in
 		Testkit.waitfor(() -> rc.getAdapter() != null && rc.getChildCount() > 1);
-		Thread.sleep(300); // the tab asks twice (shown and created): let both answers land
-		Testkit.waitfor(() -> true);
 		// page 1: the banner row (the three newest anchors and the recharge banner), then 16 anchors two to a row
 		assertEquals(9, rc.getAdapter().getItemCount());
 		ViewPager banner = rc.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_fragment_zhubo_rc_banner_vp);
@@ -155,6 +155,7 @@ public class AnchorsTest {
 		Testkit.paid(fan, "1"); // 60 diamonds and 6 for the first recharge
 		Testkit.post(Contacts.urlsendpresend, "useruid", fan, "anchoruid", anchor, "goods", "3", "num", "2");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.fragment_faxian_ll_paihangbang).performClick();
 		Activity_paihangbang p = Robolectric.buildActivity(Activity_paihangbang.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		RecyclerView rc = p.findViewById(R.id.aty_paihangbang_rc);
@@ -176,6 +177,7 @@ public class AnchorsTest {
 		Testkit.server();
 		Testkit.signin(Testkit.newphone(), "123456");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.fragment_faxian_ll_shouhushen).performClick();
 		Intent[] open = new Intent[1];
 		Testkit.waitfor(() -> (open[0] = shadowOf(main).getNextStartedActivity()) != null);

@@ -42,7 +42,8 @@ public class CallTest {
 	}
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Testkit.answered();
 		EMPeer.reset();
 	}
 
@@ -54,6 +55,7 @@ public class CallTest {
 		Testkit.paid(user.getUid(), "2");
 		Testkit.post(Contacts.urladdtalk, "uid", user.getUid(), "touid", Testkit.newanchor(anchor));
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.radiobtn2).performClick();
 		ChatTest.row(main).findViewById(R.id.fragment_sixin_item_img_startvideochat).performClick();
 		ActivityController<Activity_videocall> call = Robolectric.buildActivity(Activity_videocall.class, started(main)).setup();
@@ -93,6 +95,7 @@ public class CallTest {
 		String anchoruid = Testkit.newanchor(anchor);
 		Testkit.post(Contacts.urladdtalk, "uid", user.getUid(), "touid", anchoruid);
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.radiobtn2).performClick();
 		ChatTest.row(main).findViewById(R.id.fragment_sixin_item_img_startvideochat).performClick();
 		Testkit.waitfor(() -> ChatTest.buydialog() != null);

@@ -40,7 +40,8 @@ import work.maya.wcg.meiliao.activity.Activity_zhuboziliao;
 public class ChatTest {
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Testkit.answered();
 		EMPeer.reset();
 	}
 
@@ -52,11 +53,9 @@ public class ChatTest {
 		Testkit.post(Contacts.urladdtalk, "uid", user.getUid(), "touid", Testkit.newanchor(anchor));
 		EMPeer.sendText(anchor, me, "你好呀");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.radiobtn2).performClick();
-		row(main);
-		// the tab loads its list twice (created, then shown): let both answers land before using the row
-		long end = System.currentTimeMillis() + 500;
-		Testkit.waitfor(() -> System.currentTimeMillis() > end);
+		Testkit.answered(); // the tab loads its list twice (created, then shown): both answers are in before using the row
 		View row = row(main);
 		assertEquals("你好呀", ((TextView) row.findViewById(R.id.fragment_sixin_item_tx_content)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.fragment_sixin_item_img_unreadpoint).getVisibility());
@@ -75,6 +74,7 @@ public class ChatTest {
 		Testkit.paid(user.getUid(), "2");
 		Testkit.post(Contacts.urladdtalk, "uid", user.getUid(), "touid", Testkit.newanchor(anchor));
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.radiobtn2).performClick();
 		row(main).findViewById(R.id.fragment_sixin_item_ll_startchat).performClick();
 		Activity_chat chat = Robolectric.buildActivity(Activity_chat.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -99,6 +99,7 @@ public class ChatTest {
 		assertEquals(1, Testkit.post(Contacts.urlsixin, "uid", user.getUid(), "page", "1").getInt("num"));
 		EMPeer.sendText("admin", me, "欢迎来到媚聊");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.radiobtn2).performClick();
 		assertEquals("欢迎来到媚聊", ((TextView) main.findViewById(R.id.fragment_sixin_tx_kefucontent)).getText().toString());
 		main.findViewById(R.id.fragment_sixin_btn_kefu).performClick();
@@ -141,6 +142,7 @@ public class ChatTest {
 		User user = Testkit.signin(me, "123456");
 		Testkit.post(Contacts.urladdtalk, "uid", user.getUid(), "touid", Testkit.newanchor(anchor));
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		assertEquals(anchor, notifiedchattitle(main, anchor, me));
 		main.findViewById(R.id.radiobtn2).performClick();
 		String nickname = ((TextView) row(main).findViewById(R.id.fragment_sixin_item_tx_nickname)).getText().toString();

@@ -32,7 +32,8 @@ import work.maya.wcg.meiliao.activity.Activity_zhuboziliao;
 public class FollowTest {
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Testkit.answered();
 		EMPeer.reset();
 	}
 
@@ -66,6 +67,7 @@ public class FollowTest {
 		String me = Testkit.signin(Testkit.newphone(), "123456").getUid();
 		Testkit.post(Contacts.urlshoucang0, "uid", me, "touid", anchor);
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.fragment_faxian_ll_wodeguanzhu).performClick();
 		Activity_wodeguanzhu w = Robolectric.buildActivity(Activity_wodeguanzhu.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		RecyclerView rc = w.findViewById(R.id.fragment_tongxunlu_rc);

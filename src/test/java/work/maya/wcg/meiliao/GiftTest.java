@@ -38,7 +38,8 @@ public class GiftTest {
 	}
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Testkit.answered();
 		EMPeer.reset();
 	}
 

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import work.maya.wcg.meiliao.bean.Dongtai;
 
 @RunWith(RobolectricTestRunner.class)
 public class InflateTest {
+
+	@After
+	public void answered() throws Exception {
+		Testkit.answered();
+	}
 
 	/** Every activity the manifest declares opens, and every layout of the app (screens, dialogs, rows) inflates. */
 	@Test

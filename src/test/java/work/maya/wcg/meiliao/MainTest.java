@@ -37,7 +37,8 @@ import work.maya.wcg.meiliao.fragments.Fragment_zhubo;
 public class MainTest {
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Testkit.answered();
 		EMPeer.reset();
 	}
 
@@ -46,6 +47,7 @@ public class MainTest {
 	public void eachTabShowsItsPage() throws Exception {
 		Testkit.signin(Testkit.newphone(), "123456");
 		Activity_main m = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		ViewPager pager = m.findViewById(R.id.atymain_vp);
 		int[] tabs = { R.id.radiobtn1, R.id.radiobtn2, R.id.radiobtn3, R.id.radiobtn4, R.id.radiobtn5 };
 		Class<?>[] pages = { Fragment_zhubo.class, Fragment_sixin.class, Fragment_faxian.class, Fragment_guangchang.class,
@@ -91,6 +93,7 @@ public class MainTest {
 		l.findViewById(R.id.aty_login_btn_login).performClick();
 		Testkit.waitfor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
 		Activity_main m = Robolectric.buildActivity(Activity_main.class, shadowOf(l).getNextStartedActivity()).setup().get();
+		Testkit.answered();
 		m.findViewById(R.id.radiobtn5).performClick();
 		Testkit.waitfor(() -> "小美".equals(text(m, R.id.fragment_wo_tx_name)));
 		assertEquals("钻石:0", text(m, R.id.fragment_wo_tx_zuanshi));

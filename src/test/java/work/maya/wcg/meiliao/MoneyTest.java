@@ -44,7 +44,8 @@ public class MoneyTest {
 	}
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Testkit.answered();
 		EMPeer.reset();
 	}
 
@@ -53,6 +54,7 @@ public class MoneyTest {
 	public void rechargesfromshop() throws Exception {
 		User user = signin(newphone(), "123456");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.radiobtn5).performClick();
 		main.findViewById(R.id.fragment_wo_ll_shangcheng).performClick();
 		Activity_shangcheng shop = Robolectric.buildActivity(Activity_shangcheng.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -77,6 +79,7 @@ public class MoneyTest {
 		String anchor = newanchor(newphone());
 		post(Contacts.urladdtalk, "uid", user.getUid(), "touid", anchor);
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		Dialog first = dialog(R.id.dialog_first_btn_commit);
 		main.findViewById(R.id.radiobtn2).performClick();
 		RecyclerView rv = main.findViewById(R.id.fragment_sixin_rv);
@@ -137,6 +140,7 @@ public class MoneyTest {
 		me.setIsanchor("1");
 		new Sharedpreferenceutil(RuntimeEnvironment.getApplication()).save(RuntimeEnvironment.getApplication(), me);
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.radiobtn5).performClick();
 		main.findViewById(R.id.fragment_wo_ll_shouru).performClick();
 		Activity_shouru shouru = Robolectric.buildActivity(Activity_shouru.class, shadowOf(main).getNextStartedActivity()).setup().get();

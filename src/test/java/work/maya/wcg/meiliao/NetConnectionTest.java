@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import work.maya.wcg.meiliao.utils.NetConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetConnectionTest {
+
+	@After
+	public void answered() throws Exception {
+		Testkit.answered();
+	}
 
 	@Test
 	public void answersOnTheMainThreadAndFailsWhenUnreachable() throws Exception {

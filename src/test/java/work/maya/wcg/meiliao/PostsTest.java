@@ -57,7 +57,8 @@ import work.maya.wcg.meiliao.bean.Dongtai;
 public class PostsTest {
 
 	@After
-	public void reset() {
+	public void reset() throws Exception {
+		Testkit.answered();
 		EMPeer.reset();
 	}
 
@@ -303,6 +304,7 @@ public class PostsTest {
 	/** The main screen on its square tab. */
 	private static Activity_main square() throws Exception {
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.radiobtn4).performClick();
 		return main;
 	}

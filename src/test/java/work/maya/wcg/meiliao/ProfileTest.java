@@ -24,6 +24,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +46,18 @@ import work.maya.wcg.meiliao.bean.WheelView;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
+	@After
+	public void answered() throws Exception {
+		Testkit.answered();
+	}
+
 	/** J32: from "Me", edit the profile, pick 4-24 on the wheels (金牛), submit; "Me" shows the change. */
 	@Test
 	public void editProfileWithBirthdayShowsInMe() throws Exception {
 		Testkit.server();
 		Testkit.signin(Testkit.newphone(), "123456");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.fragment_wo_ll_edituser).performClick();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		Activity_edituser edit = Robolectric.buildActivity(Activity_edituser.class, request).setup().get();
@@ -132,6 +139,7 @@ public class ProfileTest {
 		Testkit.server();
 		Testkit.signin(Testkit.newphone(), "123456");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		main.findViewById(R.id.fragment_wo_ll_zhuanshi).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(Activity_zhuanshi.class.getName(), next.getComponent().getClassName());

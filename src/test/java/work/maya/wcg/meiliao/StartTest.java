@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,11 @@ import work.maya.wcg.meiliao.activity.Activity_start;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void answered() throws Exception {
+		Testkit.answered();
+	}
 
 	@Test
 	public void startShowsLoginAndRegister() throws Exception {

@@ -3,6 +3,7 @@ package work.maya.wcg.meiliao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,10 +12,13 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -58,6 +62,52 @@ public class Testkit {
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Waits until the app's requests in flight (NetConnection and the upload threads, the AsyncTask uploads) have
+	 * finished, and runs their answers on the main looper, until they start no more: no answer reaches a later test.
+	 */
+	public static void answered() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			boolean posted = requests().isEmpty() && !uploading(); // every answer is on the main looper
+			shadowOf(Looper.getMainLooper()).idle();
+			List<Thread> requests = requests();
+			if (posted && requests.isEmpty() && !uploading()) {
+				return;
+			}
+			for (Thread t : requests) {
+				t.join(Math.max(1, end - System.currentTimeMillis()));
+			}
+			while (uploading() && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("requests still in flight");
+			}
+		}
+	}
+
+	/** The app's own request threads still running (NetConnection's and Fileutils' are subclasses of Thread). */
+	private static List<Thread> requests() {
+		List<Thread> threads = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("work.maya.wcg.meiliao.")) {
+				threads.add(t);
+			}
+		}
+		return threads;
+	}
+
+	/** An AsyncTask queued or running: execute() hands them one at a time to the serial executor's mActive. */
+	private static boolean uploading() throws Exception {
+		Object serial = AsyncTask.SERIAL_EXECUTOR;
+		Field active = serial.getClass().getDeclaredField("mActive");
+		active.setAccessible(true);
+		synchronized (serial) {
+			return active.get(serial) != null;
 		}
 	}
 
