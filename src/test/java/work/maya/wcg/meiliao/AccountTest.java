@@ -53,7 +53,7 @@ public class AccountTest {
 		assertEquals(Activity_main.class.getName(), next(a).getComponent().getClassName());
 	}
 
-	/** J1: a newer version on the server opens the update dialog instead of logging in; "update" opens the download page. */
+	/** J1: a newer version on the server opens the update dialog instead of logging in; "update" closes it and opens the download page. */
 	@Test
 	public void newerServerVersionOpensUpdateDialog() throws Exception {
 		Testkit.signin(Testkit.newphone(), "123456");
@@ -62,10 +62,34 @@ public class AccountTest {
 		try {
 			Activity_start a = Robolectric.buildActivity(Activity_start.class).setup().get();
 			Testkit.waitfor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_updata_tx_updata) != null);
-			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_updata_tx_updata).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			d.findViewById(R.id.dialog_updata_tx_updata).performClick();
 			Intent view = next(a);
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertTrue(view.getDataString().endsWith("/html/download.html"));
+			assertFalse(EMClient.getInstance().isLoggedInBefore());
+			assertFalse(d.isShowing());
+			assertSame(d, ShadowDialog.getLatestDialog());
+		} finally {
+			BackendServer.setversion("1.0.0");
+		}
+	}
+
+	/** J1: versions compare part by part with the app's 1.0.0: 0.9.5 is older and logs in; 10.0.0 is newer. */
+	@Test
+	public void serverVersionComparedPartByPart() throws Exception {
+		Testkit.signin(Testkit.newphone(), "123456");
+		EMPeer.reset();
+		try {
+			BackendServer.setversion("0.9.5");
+			Activity_start a = Robolectric.buildActivity(Activity_start.class).setup().get();
+			toast("登录成功");
+			assertEquals(Activity_main.class.getName(), next(a).getComponent().getClassName());
+			Testkit.answered();
+			EMPeer.reset();
+			BackendServer.setversion("10.0.0");
+			Robolectric.buildActivity(Activity_start.class).setup();
+			Testkit.waitfor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_updata_tx_updata) != null);
 			assertFalse(EMClient.getInstance().isLoggedInBefore());
 		} finally {
 			BackendServer.setversion("1.0.0");

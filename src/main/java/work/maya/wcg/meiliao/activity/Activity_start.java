@@ -105,19 +105,20 @@ public class Activity_start extends AppCompatActivity implements View.OnClickLis
                 JSONObject json = new JSONObject(result);
                 if (json.getString("status").equals("1")) {
                     String serverversion = json.getJSONObject("version").getString("version");
-                    if (Integer.parseInt(serverversion.substring(0, 1)) > Integer.parseInt(appVersion.substring(0, 1))) {
+                    String[] sv = serverversion.split("\\."), av = appVersion.split("\\.");
+                    if (versionpart(sv, 0) > versionpart(av, 0)) {
                         Log.i("aty_start", "version1");
 
                         updatapath = json.getJSONObject("version").getString("href");
                         initdialog();
                         //跳转网页下载
-                    } else if (Integer.parseInt(serverversion.substring(2, 3)) > Integer.parseInt(appVersion.substring(2, 3))) {
+                    } else if (versionpart(sv, 0) == versionpart(av, 0) && versionpart(sv, 1) > versionpart(av, 1)) {
                         Log.i("aty_start", "version2");
 
                         updatapath = json.getJSONObject("version").getString("href");
                         initdialog();
                         //跳转网页下载
-                    } else if (Integer.parseInt(serverversion.substring(4, 5)) > Integer.parseInt(appVersion.substring(4, 5))) {
+                    } else if (versionpart(sv, 0) == versionpart(av, 0) && versionpart(sv, 1) == versionpart(av, 1) && versionpart(sv, 2) > versionpart(av, 2)) {
                         Log.i("aty_start", "version3");
 
                         updatapath = json.getJSONObject("version").getString("href");
@@ -189,6 +190,11 @@ public class Activity_start extends AppCompatActivity implements View.OnClickLis
 
     }
 
+    //版本号按"."分段取第i段的数值,没有这一段时为0
+    private int versionpart(String[] version, int i) {
+        return i < version.length ? Integer.parseInt(version[i].trim()) : 0;
+    }
+
     private void initview() {
         btn_login = (Button) findViewById(R.id.aty_start_login);
         btn_register = (Button) findViewById(R.id.aty_start_register);
@@ -246,7 +252,7 @@ public class Activity_start extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onClick(View v) {
-                initdialog();
+                dialog.dismiss();
 
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(updatapath));
