@@ -268,20 +268,23 @@ public class Activity_register extends AppCompatActivity implements View.OnClick
                                 }else{
                                     Toast.makeText(Activity_register.this,"注册失败"+json.getString("msg"),Toast.LENGTH_SHORT).show();
                                 }
+                                try {
+                                    util.cancleRoundProcessDialog();
+                                }catch (Exception e){}
                             }
 
                         }, new NetConnection.FailCallback() {
                             @Override
                             public void onFail() {
                                 Toast.makeText(Activity_register.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+                                try {
+                                    util.cancleRoundProcessDialog();
+                                }catch (Exception e){}
                             }
                         },"username",et_name.getText().toString().trim(),"password",et_psd.getText().toString() ,"vcode",et_code.getText().toString().trim() ,"qudao",getChannelCode(this));
                     }else{
                         Toast.makeText(this,"密码最低6位",Toast.LENGTH_SHORT).show();
                     }
-                    try {
-                        util.cancleRoundProcessDialog();
-                    }catch (Exception e){}
                 }else{
                     Toast.makeText(this,"手机号输入不正确",Toast.LENGTH_SHORT).show();
                     try {
@@ -302,6 +305,15 @@ public class Activity_register extends AppCompatActivity implements View.OnClick
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开界面时停止验证码倒计时
+        if(timer!=null){
+            timer.cancel();
+        }
     }
 
     @Override

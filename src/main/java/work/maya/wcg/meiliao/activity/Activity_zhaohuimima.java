@@ -42,8 +42,8 @@ public class Activity_zhaohuimima extends AppCompatActivity implements View.OnCl
      */
     private int time=60;
     /**
-     * Blocks repeat code requests. Only two places set it back to true: an invalid phone number,
-     * and the end of the countdown.
+     * Blocks repeat code requests. It is set back to true by an invalid phone number, a refusal,
+     * a failed request, an answer that cannot be read, and the end of the countdown.
      */
     private Boolean canpress=true;
     private Timer timer;
@@ -97,6 +97,15 @@ public class Activity_zhaohuimima extends AppCompatActivity implements View.OnCl
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown must not keep ticking into the closed screen.
+        if(timer!=null){
+            timer.cancel();
+        }
+    }
+
     private void initview(){
         et_name=(EditText)findViewById(R.id.aty_zhaohuimima_et_username);
         et_psd=(EditText)findViewById(R.id.aty_zhaohuimima_et_password);
@@ -114,7 +123,8 @@ public class Activity_zhaohuimima extends AppCompatActivity implements View.OnCl
             case R.id.aty_zhaohuimima_btn_getcode:
                 if(canpress){
                     // Cleared before the phone check so a second tap cannot start a second
-                    // request. The invalid-phone branch, a refusal and a failed request set it back.
+                    // request. The invalid-phone branch, a refusal, a failed request and an unreadable
+                    // answer set it back.
                     canpress=false;
                     if(matchPhone(et_name.getText().toString().trim())){
                         new NetConnection(Contacts.urlgetcode, new NetConnection.SuccessCallback() {
@@ -169,6 +179,7 @@ public class Activity_zhaohuimima extends AppCompatActivity implements View.OnCl
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    canpress=true;
                                 }
                             }
                         }, new NetConnection.FailCallback() {
