@@ -96,19 +96,20 @@ public class AccountTest {
 		}
 	}
 
-	/** J2: code by SMS, register, automatic login, main screen; the password goes to the server as typed, for both. */
+	/** J2: code by SMS, register, automatic login, main screen; the password goes to the server as typed, for both; the phone is stored trimmed. */
 	@Test
 	public void registerLogsInAndOpensMain() throws Exception {
 		Testkit.server();
 		Activity_register a = Robolectric.buildActivity(Activity_register.class).setup().get();
 		String phone = Testkit.newphone();
-		type(a, R.id.aty_register_et_username, phone);
+		type(a, R.id.aty_register_et_username, phone + " ");
 		a.findViewById(R.id.aty_register_btn_getcode).performClick();
 		toast("短信发送成功");
 		type(a, R.id.aty_register_et_code, BackendServer.lastcode(phone));
 		type(a, R.id.aty_register_et_password, "abc123 ");
 		a.findViewById(R.id.aty_register_btn_register).performClick();
 		toast("登录成功");
+		assertEquals(phone, new Sharedpreferenceutil(a).getuser().getUsername()); // as the next start logs in with it
 		assertEquals(phone, EMClient.getInstance().getCurrentUser());
 		assertEquals(Activity_main.class.getName(), next(a).getComponent().getClassName());
 	}
@@ -124,7 +125,7 @@ public class AccountTest {
 		click(a.findViewById(R.id.aty_register_btn_register), "密码最低6位");
 	}
 
-	/** J3: a wrong password gets the server's message; the right one stores the user and opens the main screen. */
+	/** J3: a wrong password gets the server's message; the right one stores the user (phone trimmed) and opens the main screen. */
 	@Test
 	public void loginStoresUserAndOpensMain() throws Exception {
 		String phone = Testkit.newphone();
@@ -134,10 +135,12 @@ public class AccountTest {
 		type(a, R.id.aty_login_et_password, "654321");
 		a.findViewById(R.id.aty_login_btn_login).performClick();
 		toast("登录失败密码错误");
+		type(a, R.id.aty_login_et_username, phone + " ");
 		type(a, R.id.aty_login_et_password, "123456");
 		a.findViewById(R.id.aty_login_btn_login).performClick();
 		toast("登录成功");
 		assertEquals(uid, new Sharedpreferenceutil(a).getuser().getUid());
+		assertEquals(phone, new Sharedpreferenceutil(a).getuser().getUsername()); // as the next start logs in with it
 		assertEquals("123456", new Sharedpreferenceutil(a).getuser().getPassword());
 		assertEquals(phone, EMClient.getInstance().getCurrentUser());
 		assertEquals(Activity_main.class.getName(), next(a).getComponent().getClassName());

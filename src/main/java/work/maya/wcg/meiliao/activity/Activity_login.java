@@ -113,7 +113,7 @@ public class Activity_login extends AppCompatActivity implements View.OnClickLis
                                 editor.commit();
                                 sharedpreferenceutil=new Sharedpreferenceutil(Activity_login.this);
                                 User user=new User();
-                                user.setUsername(et_name.getText().toString());
+                                user.setUsername(et_name.getText().toString().trim());
                                 user.setPassword(et_psd.getText().toString());
                                 user.setUid(json.getString("uid"));
                                 user.setIsanchor(json.getString("anchor"));

@@ -78,7 +78,7 @@ public class Activity_register extends AppCompatActivity implements View.OnClick
                                 sharedPreference=new Sharedpreferenceutil(Activity_register.this);
                                 sharedPreference.clear();
                                 User user=new User();
-                                user.setUsername(et_name.getText().toString());
+                                user.setUsername(et_name.getText().toString().trim());
                                 user.setPassword(et_psd.getText().toString());
                                 user.setUid(json.getString("uid"));
                                 user.setIsanchor(json.getString("anchor"));
