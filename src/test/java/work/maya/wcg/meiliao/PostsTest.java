@@ -268,16 +268,57 @@ public class PostsTest {
 		assertEquals(12, following.getItemCount());
 	}
 
-	/** Rows of my posts' second page show the author's name like the first page's rows. */
+	/**
+	 * Rows of my posts' second page show the author's name and VIP badge (a paid user) like the first page's rows;
+	 * after a post is published from there, the list shows the first page again, the new post on top.
+	 */
 	@Test
 	public void myPostsSecondPageShowsAuthor() throws Exception {
 		User me = Testkit.signin(Testkit.newphone(), "123456");
+		Testkit.paid(me.getUid(), "1");
 		weibos(me.getUid(), 11);
-		RecyclerView rc = myposts(square()).findViewById(R.id.aty_dongtai_rc);
+		Activity_dongtai mine = myposts(square());
+		RecyclerView rc = mine.findViewById(R.id.aty_dongtai_rc);
 		String name = text(row(rc, 0), R.id.item_aty_dongtai_rc_item_tx_name);
 		assertFalse(name.isEmpty());
 		scrollend(rc, () -> rc.getAdapter().getItemCount() == 11);
 		assertEquals(name, text(row(rc, 10), R.id.item_aty_dongtai_rc_item_tx_name));
+		assertEquals(View.VISIBLE, Testkit.row(rc, 0).findViewById(R.id.item_aty_dongtai_rc_item_img_vip).getVisibility());
+		assertEquals(View.VISIBLE, Testkit.row(rc, 10).findViewById(R.id.item_aty_dongtai_rc_item_img_vip).getVisibility());
+		mine.findViewById(R.id.aty_dongtai_tx_fabu).performClick();
+		ShadowActivity.IntentForResult publish = shadowOf(mine).getNextStartedActivityForResult();
+		ActivityController<Activity_fabudongtai> c = Robolectric.buildActivity(Activity_fabudongtai.class, publish.intent).setup();
+		((EditText) c.get().findViewById(R.id.aty_fabudongtai_et_content)).setText("第十二条动态,刚刚发布的");
+		c.get().findViewById(R.id.aty_fabudongtai_tx_fabu).performClick();
+		Testkit.waitfor(() -> c.get().isFinishing());
+		c.pause().stop().destroy();
+		RecyclerView.Adapter<?> before = rc.getAdapter();
+		shadowOf(mine).receiveResult(publish.intent, Activity.RESULT_CANCELED, null);
+		Testkit.waitfor(() -> rc.getAdapter() != before);
+		assertEquals(10, rc.getAdapter().getItemCount());
+		assertEquals("第十二条动态,刚刚发布的", text(row(rc, 0), R.id.item_aty_dongtai_rc_item_tx_content));
+	}
+
+	/** A refresh of the hot tab that answers after the user has switched to following fills hot, not following. */
+	@Test
+	public void lateHotAnswerStaysInHotTab() throws Exception {
+		String poster = poster(1);
+		User me = Testkit.signin(Testkit.newphone(), "123456");
+		Testkit.post(Contacts.urlshoucang0, "uid", me.getUid(), "touid", poster);
+		Activity_main main = square();
+		RecyclerView rc = following(main);
+		RecyclerView.Adapter<?> following = rc.getAdapter();
+		main.findViewById(R.id.aty_guangchang_btn_hot).performClick();
+		RecyclerView.Adapter<?> hot = rc.getAdapter();
+		settle(() -> !rc.canScrollVertically(-1));
+		pull(main.findViewById(R.id.aty_guangchang_swap));
+		main.findViewById(R.id.aty_guangchang_btn_guanzhu).performClick();
+		Testkit.answered();
+		assertSame(following, rc.getAdapter());
+		assertEquals(posts(poster).getJSONObject(0).getString("weibo_id"), ids(rc).get(0));
+		main.findViewById(R.id.aty_guangchang_btn_hot).performClick();
+		assertNotSame(hot, rc.getAdapter());
+		assertNotSame(following, rc.getAdapter());
 	}
 
 	// ---------------------------------------------------------------- helpers

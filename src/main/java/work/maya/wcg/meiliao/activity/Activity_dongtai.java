@@ -85,6 +85,8 @@ public class Activity_dongtai extends AppCompatActivity implements View.OnClickL
     }
 
     private void initdata() {
+        // A reload starts again from page 1, so the scroll listener pages on from there.
+        page = 1;
         // The dialog is dismissed in both the success and failure callbacks, so it never stays up
         // after the first load.
         util.showRoundProcessDialog(Activity_dongtai.this);
@@ -228,6 +230,11 @@ public class Activity_dongtai extends AppCompatActivity implements View.OnClickL
                                                 dongtai.setName(json.getJSONObject("userinfo").getString("nickname"));
                                                 dongtai.setLv(json.getJSONObject("userinfo").getString("lv"));
                                                 dongtai.setUid(arraydongtai.getJSONObject(i).getString("created_userid"));
+                                                if (json.getJSONObject("userinfo").getString("viplevel").equals("VIP0")) {
+                                                    dongtai.setIsvip("0");
+                                                } else {
+                                                    dongtai.setIsvip("1");
+                                                }
                                                 ArrayList<String> listimgurls = new ArrayList<>();
                                                 for (int j = 0; j < arraydongtai.getJSONObject(i).getJSONArray("img").length(); j++) {
                                                     listimgurls.add(Contacts.urlroot+arraydongtai.getJSONObject(i).getJSONArray("img").getString(j));
@@ -250,6 +257,8 @@ public class Activity_dongtai extends AppCompatActivity implements View.OnClickL
                             @Override
                             public void onFail() {
                                 Toast.makeText(Activity_dongtai.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+                                // The page was not loaded, so the next scroll asks for it again.
+                                page--;
                             }
                         }, "uid", uid, "page", String.valueOf(++page));
                     }

@@ -189,6 +189,8 @@ public class Fragment_guangchang extends Fragment implements View.OnClickListene
             page2 = 1;
         }
         page = 1;
+        // The answer belongs to the tab asked for, even if the user has switched tabs meanwhile.
+        final String mode = type;
         new NetConnection(Contacts.urlguangchang, "get", new NetConnection.SuccessCallback() {
             @Override
             public void onSuccess(String result) throws JSONException {
@@ -226,18 +228,23 @@ public class Fragment_guangchang extends Fragment implements View.OnClickListene
                         dongtai.setListimgshow(listimgurls);
                         listdongtai.add(dongtai);
                     }
-                    if (type.equals("hot")) {
+                    if (mode.equals("hot")) {
                         adapter1 = new Aty_guangchang_rc_adapter(context, listdongtai);
-                        rc.setAdapter(adapter1);
+                        if (type.equals(mode)) {
+                            rc.setAdapter(adapter1);
+                        }
                         // "num" must be a decimal integer, or Integer.valueOf throws
                         // NumberFormatException.
                         allitem1 = Integer.valueOf(json.getString("num"));
                     } else {
                         adapter2 = new Aty_guangchang_rc_adapter(context, listdongtai);
-                        rc.setAdapter(adapter2);
+                        if (type.equals(mode)) {
+                            rc.setAdapter(adapter2);
+                        }
                         allitem2 = Integer.valueOf(json.getString("num"));
                     }
                 } else {
+                    swip.setRefreshing(false);
                     Toast.makeText(context, "数据请求失败" + json.getString("msg"), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -284,7 +291,10 @@ public class Fragment_guangchang extends Fragment implements View.OnClickListene
                         // ++page is evaluated when the request is built, so after page 2 the
                         // request asks for page 3. page1 or page2 changes only on success, so
                         // after a failure the next idle scroll resets page and asks for the same
-                        // page again.
+                        // page again. mode and nextpage keep the tab and page asked for, in case the
+                        // user switches tabs before the answer.
+                        final String mode = type;
+                        final int nextpage = page + 1;
                         new NetConnection(Contacts.urlguangchang, "get", new NetConnection.SuccessCallback() {
                             @Override
                             public void onSuccess(String result) throws JSONException {
@@ -318,16 +328,16 @@ public class Fragment_guangchang extends Fragment implements View.OnClickListene
                                         dongtai.setListimgshow(listimgurls);
                                         listdongtaiadd.add(dongtai);
                                     }
-                                    if (type.equals("hot")) {
+                                    if (mode.equals("hot")) {
                                         // New rows are appended after the rows the adapter already
                                         // holds. The adapter is then notified so they appear below
                                         // the existing ones.
                                         listdongtai = adapter1.getlist();
                                         listdongtai.addAll(listdongtai.size(), listdongtaiadd);
                                         adapter1.notifyDataSetChanged();
-                                        page1 = page;
+                                        page1 = nextpage;
                                     } else {
-                                        page2 = page;
+                                        page2 = nextpage;
                                         listdongtai = adapter2.getlist();
                                         listdongtai.addAll(listdongtai.size(), listdongtaiadd);
                                         adapter2.notifyDataSetChanged();
