@@ -61,7 +61,7 @@ public class Activity_dongtaidetail extends AppCompatActivity implements View.On
     private Sharedpreferenceutil sharedPreferenceUtil;
     private int position;
     private ArrayList<Comments> listdatacomments;
-    private Boolean isspread = false;//是否是展开状态
+    private Boolean isspread = true;//是否是展开状态
     private EditText et_pinglun;
     private Dialogutil util = new Dialogutil();
 
@@ -125,7 +125,8 @@ public class Activity_dongtaidetail extends AppCompatActivity implements View.On
     }
 
     /**
-     * Binds the views. The delete text starts hidden and the arrow starts in the unspread state.
+     * Binds the views. The delete text starts hidden and the arrow starts with arrow_unspread, as the
+     * content starts shown.
      */
     private void initview() {
         img_head = (ImageView) findViewById(R.id.aty_dongtaidetail_img_head);

@@ -208,12 +208,14 @@ public class Aty_dongtai_rc_adapter extends RecyclerView.Adapter<Aty_dongtai_rc_
                         // server's msg.
                         if (json.getString("status").equals("1")){
                             Toast.makeText(context,"点赞成功",Toast.LENGTH_SHORT).show();
-                            // The shown count is parsed as an int and raised by one, so "12"
-                            // becomes "13". Text that is not a number throws
-                            // NumberFormatException. The new value is written back to listdata so
-                            // that a rebind keeps it.
-                            tx_dianzan.setText(String.valueOf(Integer.parseInt(tx_dianzan.getText().toString())+1));
-                            listdata.get(position).setDianzan(tx_dianzan.getText().toString());
+                            // The post's count in listdata is parsed as an int and raised by one,
+                            // so "12" becomes "13" and a rebind keeps it. A count that is not a
+                            // number throws NumberFormatException. The row's text changes only
+                            // while the row still shows this post.
+                            listdata.get(position).setDianzan(String.valueOf(Integer.parseInt(listdata.get(position).getDianzan())+1));
+                            if (holder.getAdapterPosition()==position){
+                                tx_dianzan.setText(listdata.get(position).getDianzan());
+                            }
                         }else{
                             Toast.makeText(context,json.getString("msg"),Toast.LENGTH_SHORT).show();
                         }

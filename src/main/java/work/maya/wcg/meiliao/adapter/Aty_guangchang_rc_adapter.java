@@ -124,7 +124,7 @@ public class Aty_guangchang_rc_adapter extends RecyclerView.Adapter<Aty_guangcha
         tx_name.setText(listdata.get(position).getName());
         tx_meili.setText("魅力:" + listdata.get(position).getMeili());
         tx_content.setText(listdata.get(position).getContent());
-        // This text must be a decimal integer, because the like handler parses it back to add one.
+        // This count must be a decimal integer, because the like handler parses it to add one.
         tx_dianzan.setText(listdata.get(position).getDianzan());
         tx_pinglun.setText(listdata.get(position).getPinglun());
         tx_lv.setText(listdata.get(position).getLv());
@@ -184,12 +184,13 @@ public class Aty_guangchang_rc_adapter extends RecyclerView.Adapter<Aty_guangcha
                         JSONObject json = new JSONObject(result);
                         if (json.getString("status").equals("1")) {
                             Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
-                            // The new count comes from the displayed text, not the model, for
-                            // example "12" becomes "13".
-                            tx_dianzan.setText(String.valueOf(Integer.parseInt(tx_dianzan.getText().toString()) + 1));
-                            // The count is written back so a later rebind of this row shows the
-                            // increased value.
-                            listdata.get(position).setDianzan(tx_dianzan.getText().toString());
+                            // The new count comes from this post's model, for example "12"
+                            // becomes "13", so a later rebind of its row shows the increased value.
+                            listdata.get(position).setDianzan(String.valueOf(Integer.parseInt(listdata.get(position).getDianzan()) + 1));
+                            // The text changes only while this row still shows the liked post.
+                            if (holder.getAdapterPosition() == position) {
+                                tx_dianzan.setText(listdata.get(position).getDianzan());
+                            }
                         } else {
                             Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
