@@ -93,7 +93,8 @@ public class Activity_biaoqian extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.aty_biaoqian_tx_baocun:
                 listbiaoqiansend = new ArrayList<Biaoqian>();
-                for (int i = 0;i < listbiaoqian.size();i++){
+                // 只有屏幕上显示的格子是子视图,滚出屏幕的格子由适配器重建且不带勾选
+                for (int i = 0;i < gv.getChildCount();i++){
                     CheckBox cb = (CheckBox)gv.getChildAt(i);
                     if (cb.isChecked()){
                         Biaoqian biao = new Biaoqian();
@@ -104,6 +105,8 @@ public class Activity_biaoqian extends AppCompatActivity implements View.OnClick
                 }
                 if (listbiaoqiansend.size() >1){
                     Toast.makeText(this, "标签最多只能选择一个", Toast.LENGTH_SHORT).show();
+                }else if (listbiaoqiansend.size() == 0){
+                    Toast.makeText(this, "请选择一个标签", Toast.LENGTH_SHORT).show();
                 }else {
                     if (guanli){
                         util.showRoundProcessDialog(Activity_biaoqian.this);
