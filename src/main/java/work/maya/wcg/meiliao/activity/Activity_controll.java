@@ -162,11 +162,13 @@ public class Activity_controll extends AppCompatActivity implements View.OnClick
                 return true;
             }
         });
-        // Returning true consumes the touch. Any playback still running is stopped before a new
-        // MediaPlayer is created, so two clips never play together.
+        // Returning true consumes the touch. Only the lift of a tap plays. Any playback still
+        // running is stopped before a new MediaPlayer is created, so two clips never play together.
         tx_record.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP)
+                    return true;
                 if (mPlayer != null)
                     if (mPlayer.isPlaying()) {
                         mPlayer.stop();
@@ -176,12 +178,12 @@ public class Activity_controll extends AppCompatActivity implements View.OnClick
                 // 播放
                 mPlayer = new MediaPlayer();
                 try {
-                    // currentfile is either the downloaded voice from initdata or the latest
-                    // recording, whichever was assigned last. Before either exists it is null.
+                    // currentfile is the latest recording, else the downloaded voice from
+                    // initdata. Before either exists it is null, and the failure is only logged.
                     mPlayer.setDataSource(currentfile.getAbsolutePath());
                     mPlayer.prepare();
                     mPlayer.start();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Log.e("aty_zhuborenzheng", "播放失败");
                 }
 
@@ -366,21 +368,24 @@ public class Activity_controll extends AppCompatActivity implements View.OnClick
 
                             tx_biaoqian.setText(jsonzhubo.getString("tag"));
 
-                            // The first entry of the "voice" array is used. An empty array throws
-                            // JSONException, which skips everything below, including closing the
-                            // dialog.
-                            voicepath = Contacts.urlroot
-                                    + jsonzhubo.getJSONArray("voice")
+                            // The first entry of the "voice" array is used. An empty array
+                            // leaves voicepath null and nothing is downloaded.
+                            voicepath = jsonzhubo.getJSONArray("voice").length() == 0 ? null
+                                    : Contacts.urlroot + jsonzhubo.getJSONArray("voice")
                                     .getString(0);
+                            final File before = currentfile;
 
                             new AsyncTask<Void, Void, Void>() {
 
                                 @Override
                                 protected Void doInBackground(Void... params) {
                                     // The download assigns currentfile from a background thread,
-                                    // so playback before it finishes uses the previous value.
-                                    currentfile = Fileutils
+                                    // so playback before it finishes uses the previous value. A
+                                    // recording made meanwhile is kept.
+                                    File down = voicepath == null ? null : Fileutils
                                             .downfile(voicepath);
+                                    if (down != null && currentfile == before)
+                                        currentfile = down;
                                     return null;
                                 }
                             }.execute();
