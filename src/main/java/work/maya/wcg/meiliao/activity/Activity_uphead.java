@@ -418,8 +418,8 @@ public class Activity_uphead extends AppCompatActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 选择本地照片返回后,启动裁剪
-		if (requestCode == 1) {
+		// 选择本地照片返回后,启动裁剪;取消选择则什么都不做
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 
 			// Request 1 is the gallery pick started by pickPhoto. Request 2 is this crop.
 			cropIntent = new Intent("com.android.camera.action.CROP");
