@@ -169,8 +169,11 @@ public class Activity_zhuborenzheng extends AppCompatActivity implements View.On
                             tx_record.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
                                 public boolean onTouch(View v, MotionEvent event) {
-                                    // Stops any clip still playing before a new player is created,
-                                    // so two playbacks don't overlap.
+                                    // Only the lift of a tap plays. Stops any clip still playing
+                                    // before a new player is created, so two playbacks don't overlap.
+                                    if (event.getAction() != MotionEvent.ACTION_UP) {
+                                        return true;
+                                    }
                                     if (mPlayer != null && mPlayer.isPlaying()) {
                                         mPlayer.stop();
                                     }
@@ -295,11 +298,12 @@ public class Activity_zhuborenzheng extends AppCompatActivity implements View.On
                                 mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                                 try {
                                     mRecorder.prepare();
-                                } catch (IOException e) {
+                                    mRecorder.start();
+                                } catch (Exception e) {
                                     Log.e("zhuborenzheng", "prepare() failed");
                                     System.out.println("" + e);
+                                    Toast.makeText(Activity_zhuborenzheng.this, "操作失败", Toast.LENGTH_SHORT).show();
                                 }
-                                mRecorder.start();
                                 break;
                             case MotionEvent.ACTION_UP:
                                 try {
@@ -315,6 +319,9 @@ public class Activity_zhuborenzheng extends AppCompatActivity implements View.On
                                 tx_record.setOnTouchListener(new View.OnTouchListener() {
                                     @Override
                                     public boolean onTouch(View v, MotionEvent event) {
+                                        if (event.getAction() != MotionEvent.ACTION_UP) {
+                                            return true;
+                                        }
                                         if (mPlayer != null && mPlayer.isPlaying()) {
                                             mPlayer.stop();
                                         }
@@ -460,7 +467,7 @@ public class Activity_zhuborenzheng extends AppCompatActivity implements View.On
                             "UTF-8");
                     // Outcomes go to mHandler: what 0 means HTTP 200 with status "1", what 1 means
                     // the server refused and carries its msg, and what 2 means any other HTTP
-                    // status. An exception is only printed and sends no message.
+                    // status or an exception.
                     int status = client.executeMethod(filePost);
                     Log.i("aty_zhuborenzheng", filePost.getResponseBodyAsString());
                     if (status == 200) {
@@ -482,6 +489,11 @@ public class Activity_zhuborenzheng extends AppCompatActivity implements View.On
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = Message.obtain();
+                    msg.what=2;
+                    mHandler.sendMessage(msg);
+                } finally {
+                    filePost.releaseConnection();
                 }
                 return null;
             }
