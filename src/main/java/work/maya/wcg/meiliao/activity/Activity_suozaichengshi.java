@@ -212,6 +212,9 @@ public class Activity_suozaichengshi extends AppCompatActivity implements View.O
             wv_sheng.setViewAdapter(shengadapter);
             wv_sheng.setCurrentItem(2);
             initshi();
+            // 不转动滚轮时保存的就是预选的省市
+            tx_sheng.setText(shengadapter.getItemText(wv_sheng.getCurrentItem()));
+            tx_shi.setText(shiadapter.getItemText(wv_shi.getCurrentItem()));
             wv_sheng.addChangingListener(new OnWheelChangedListener() {
 
                 @Override
