@@ -78,8 +78,8 @@ public class Activity_shenghuozhao extends AppCompatActivity implements View.OnC
 
     /**
      * Runs on the main thread and maps message codes to UI actions: 0 upload accepted, 1 server
-     * refused (obj holds its message), 2 non-200 reply, 3 downloads finished, 4 a picked image is
-     * ready to compress.
+     * refused (obj holds its message), 2 non-200 reply or failed upload, 3 downloads finished (obj
+     * holds the files), 4 a picked image is ready to compress.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -96,6 +96,8 @@ public class Activity_shenghuozhao extends AppCompatActivity implements View.OnC
                     Toast.makeText(Activity_shenghuozhao.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
+                    // 下载的照片在主线程里放到列表前面,与 listpath 的顺序一致
+                    listfile.addAll(0, (ArrayList<File>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 // Compresses the picked image at msg.obj into the empty file prepared in
@@ -131,11 +133,13 @@ public class Activity_shenghuozhao extends AppCompatActivity implements View.OnC
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
+                    ArrayList<File> down = new ArrayList<>();
                     for (int i = 0; i < listpath.size(); i++) {
-                        listfile.add(Fileutils.downfile(listpath.get(i)));
+                        down.add(Fileutils.downfile(listpath.get(i)));
                     }
                     Message msg = Message.obtain();
                     msg.what = 3;
+                    msg.obj = down;
                     mHandler.sendMessage(msg);
                     return null;
                 }
@@ -245,6 +249,9 @@ public class Activity_shenghuozhao extends AppCompatActivity implements View.OnC
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Message msg = Message.obtain();
+                                msg.what = 2;
+                                mHandler.sendMessage(msg);
                             } finally {
                                 filePost.releaseConnection();
                             }
