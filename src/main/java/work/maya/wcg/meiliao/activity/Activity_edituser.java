@@ -29,6 +29,8 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -455,8 +457,10 @@ public class Activity_edituser extends AppCompatActivity implements View.OnClick
     private void initday(){
         arrday=new ArrayList<String>();
         try{
-            // The day wheel always holds 1 to 31, whatever month is selected.
-            for(int i=0;i<31;i++){
+            // The day wheel holds the days of the month and year the wheels show, 1 to 28-31.
+            int days=new GregorianCalendar(Integer.valueOf(yearadapter.getItemText(wv_year.getCurrentItem()).toString()),
+                    wv_month.getCurrentItem(),1).getActualMaximum(Calendar.DAY_OF_MONTH);
+            for(int i=0;i<days;i++){
                 arrday.add(String.valueOf(i+1));
 
             }
