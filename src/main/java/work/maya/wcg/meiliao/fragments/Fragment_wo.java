@@ -45,8 +45,9 @@ import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * Lint requires fragments to have only a public no-arg constructor, and this annotation silences
- * that check. The Context passed to the second constructor is what every load and click below
- * uses.
+ * that check. The Context passed to the second constructor, or the host activity that onAttach
+ * gives a fragment the system recreated through the no-arg one, is what every load and click
+ * below uses.
  */
 @SuppressLint("ValidFragment")
 public class Fragment_wo extends Fragment implements View.OnClickListener{
@@ -82,6 +83,11 @@ public class Fragment_wo extends Fragment implements View.OnClickListener{
 
     public Fragment_wo(){}
     public Fragment_wo(Context context){this.context=context;}
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context=context;
+    }
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -374,6 +380,7 @@ public class Fragment_wo extends Fragment implements View.OnClickListener{
             public void onClick(View v) {
                 // Result 1 marks exit; the logout button below uses 2. Whoever started the host
                 // activity tells them apart by that code.
+                dialog.dismiss();
                 getActivity().setResult(1);
                 getActivity().finish();
             }
@@ -381,6 +388,7 @@ public class Fragment_wo extends Fragment implements View.OnClickListener{
         tx_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 getActivity().setResult(2);
                 getActivity().finish();
             }
