@@ -42,7 +42,7 @@ import javax.management.StandardMBean;
 
 /**
  * 后台替身。用户、动态、评论、点赞、关注、礼物、余额、会话、订单都在内存里。
- * 测试钩子 lastcode/approveanchor/setversion 经 JMX 找到正在服务的那个实例,所以 Robolectric 的各个类加载器里调用都一样。
+ * 测试钩子 lastcode/approveanchor/setversion/dropvoice 经 JMX 找到正在服务的那个实例,所以 Robolectric 的各个类加载器里调用都一样。
  */
 public class BackendServer {
 
@@ -53,6 +53,8 @@ public class BackendServer {
 		boolean approveanchor(String uid);
 
 		void newversion(String version); // 不叫 setversion:JMX 会把 setXxx 当作属性而不是操作
+
+		void dropvoice(String uid);
 	}
 
 	static final String VERSION = "1.0.0";
@@ -216,6 +218,11 @@ public class BackendServer {
 		hook("newversion", version);
 	}
 
+	/** 主播的语音签名被后台删掉(语音数组为空) */
+	public static void dropvoice(String uid) {
+		hook("dropvoice", uid);
+	}
+
 	static Object hook(String op, String arg) {
 		try {
 			return ManagementFactory.getPlatformMBeanServer().invoke(
@@ -254,6 +261,12 @@ public class BackendServer {
 		public void newversion(String v) {
 			synchronized (BackendServer.this) {
 				version = v;
+			}
+		}
+
+		public void dropvoice(String uid) {
+			synchronized (BackendServer.this) {
+				users.get(uid).anchor.voice.clear();
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +63,23 @@ public class AnchorFeaturesTest {
 		Testkit.answered();
 	}
 
-	/** The recorder shadow writes no file: this one leaves a few bytes where the app told it to record. */
+	/**
+	 * The recorder shadow writes no file: this one leaves a few bytes where the app told it to record. With no
+	 * microphone (refused), start throws, as a device's does after its prepare failed.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Recorder extends ShadowMediaRecorder {
+		static boolean nomic;
+
+		@Implementation
+		@Override
+		protected void start() {
+			if (nomic) {
+				throw new IllegalStateException("not prepared");
+			}
+			super.start();
+		}
+
 		@Implementation
 		@Override
 		protected void stop() {
@@ -98,7 +115,11 @@ public class AnchorFeaturesTest {
 		commit(a, "标签无法识别");
 		edit(a, R.id.aty_zhuborenzheng_img_biaoqianarrow, Activity_biaoqian.class, b -> tag(b, 1));
 		commit(a, "生活照无法识别");
-		edit(a, R.id.aty_zhuborenzheng_img_shenghuozhaoarrow, Activity_shenghuozhao.class, AnchorFeaturesTest::photo);
+		File[] picked = new File[1];
+		edit(a, R.id.aty_zhuborenzheng_img_shenghuozhaoarrow, Activity_shenghuozhao.class, s -> {
+			photo(s);
+			picked[0] = ((ArrayList<File>) shadowOf(s).getResultIntent().getSerializableExtra("listimgs")).get(0);
+		});
 		commit(a, "请重新输入所在城市");
 		edit(a, R.id.aty_zhuborenzheng_img_suozaichengshiarrow, Activity_suozaichengshi.class, AnchorFeaturesTest::city);
 		commit(a, "请重新输入姓名");
@@ -107,6 +128,25 @@ public class AnchorFeaturesTest {
 		commit(a, "请重新输入您的QQ");
 		edit(a, R.id.aty_zhuborenzheng_img_QQarrow, Activity_qq.class,
 				q -> save(q, R.id.aty_QQ_et_QQ, "778899", R.id.aty_QQ_tx_baocun));
+		// the photo is gone when submitting: the upload fails, and says so
+		File moved = new File(picked[0] + ".moved");
+		assertTrue(picked[0].renameTo(moved));
+		a.findViewById(R.id.aty_zhuborenzheng_btn_commit).performClick();
+		Testkit.waitfor(() -> ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
+		assertTrue(moved.renameTo(picked[0]));
+		// one tap plays the recording once
+		int[] players = { 0 };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+		tap(record);
+		assertEquals(1, players[0]);
+		// recording again with the microphone refused shows a message
+		a.findViewById(R.id.aty_zhuborenzheng_tx_clean).performClick();
+		Recorder.nomic = true;
+		touch(record, MotionEvent.ACTION_DOWN);
+		Recorder.nomic = false;
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		touch(record, MotionEvent.ACTION_UP);
 		a.findViewById(R.id.aty_zhuborenzheng_btn_commit).performClick();
 		Testkit.waitfor(a::isFinishing);
 		assertEquals("认证请求发送成功!", ShadowToast.getTextOfLatestToast());
@@ -188,6 +228,45 @@ public class AnchorFeaturesTest {
 		assertEquals("30", anchor(uid).getString("videoprice"));
 	}
 
+	/** An anchor whose voice signature the backend lost: the screen still loads, and a tap on play does nothing. */
+	@Test
+	public void controllLoadsWithoutVoice() throws Exception {
+		Testkit.server();
+		String phone = Testkit.newphone();
+		BackendServer.dropvoice(Testkit.newanchor(phone));
+		Testkit.signin(phone, "123456");
+		Activity_controll c = Robolectric.buildActivity(Activity_controll.class).setup().get();
+		shown(c, R.id.aty_zhuboguanli_tx_qq, "12345");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		tap(c.findViewById(R.id.aty_zhuboguanli_tx_record));
+		edit(c, R.id.aty_zhuboguanli_img_shenghuozhaoarrow, Activity_shenghuozhao.class, s -> {
+			GridView gv = s.findViewById(R.id.aty_shenghuozhao_gv);
+			Testkit.waitfor(() -> gv.getAdapter().getCount() == 2);
+			s.findViewById(R.id.aty_shenghuozhao_img_back).performClick();
+		});
+	}
+
+	/** On a short screen: saving no tag asks for one; a ticked tag is returned. Wheels left alone give their city. */
+	@Test
+	@Config(qualifiers = "w320dp-h160dp")
+	public void pickersTakeWhatTheyShow() throws Exception {
+		Testkit.server();
+		Testkit.signin(Testkit.newphone(), "123456");
+		Intent pick = new Intent().putExtra("type", "0");
+		Activity_biaoqian b = Robolectric.buildActivity(Activity_biaoqian.class, pick).setup().get();
+		GridView gv = b.findViewById(R.id.aty_biaoqian_gv);
+		Testkit.waitfor(() -> gv.getChildCount() > 1);
+		assertTrue(gv.getChildCount() < 8);
+		b.findViewById(R.id.aty_biaoqian_tx_baocun).performClick();
+		assertEquals("请选择一个标签", ShadowToast.getTextOfLatestToast());
+		((CheckBox) gv.getChildAt(1)).setChecked(true);
+		b.findViewById(R.id.aty_biaoqian_tx_baocun).performClick();
+		assertEquals("御姐", shadowOf(b).getResultIntent().getStringExtra("biaoqians"));
+		Activity_suozaichengshi s = Robolectric.buildActivity(Activity_suozaichengshi.class, pick).setup().get();
+		s.findViewById(R.id.aty_suozaichengshi_tx_baocun).performClick();
+		assertEquals("江苏省无锡市", shadowOf(s).getResultIntent().getStringExtra("suozaichenghsi"));
+	}
+
 	/** The pickers' own checks: two tags, no photo, a 9-character name, a 15-digit QQ, a voice price of 0. */
 	@Test
 	public void editorsRefuseBadValues() throws Exception {
@@ -267,6 +346,12 @@ public class AnchorFeaturesTest {
 	private static void save(Activity a, int field, String text, int button) {
 		((EditText) a.findViewById(field)).setText(text);
 		a.findViewById(button).performClick();
+	}
+
+	private static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_MOVE);
+		touch(v, MotionEvent.ACTION_UP);
 	}
 
 	private static void touch(View v, int action) {

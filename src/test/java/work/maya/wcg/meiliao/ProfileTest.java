@@ -114,12 +114,15 @@ public class ProfileTest {
 		assertEquals(shown.getHeight(), served.getHeight());
 	}
 
-	/** J33 with a picked photo: a crop that writes nothing is refused, a cropped photo becomes the head. */
+	/** J33 with a picked photo: a cancelled pick and a crop that writes nothing are refused, a cropped photo becomes the head. */
 	@Test
 	public void croppedPhotoIsServedBack() throws Exception {
 		Testkit.server();
 		User me = Testkit.signin(Testkit.newphone(), "123456");
 		Activity_uphead up = Robolectric.buildActivity(Activity_uphead.class).setup().get();
+		up.findViewById(R.id.aty_uphead_img_real).performClick();
+		shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(up).getNextStartedActivityForResult());
 		shadowOf(up).receiveResult(crop(up).intent, Activity.RESULT_CANCELED, null);
 		assertEquals("图片选择出现异常", ShadowToast.getTextOfLatestToast());
 		ShadowActivity.IntentForResult crop = crop(up);
