@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -228,7 +227,7 @@ public class AnchorFeaturesTest {
 		assertEquals("30", anchor(uid).getString("videoprice"));
 	}
 
-	/** An anchor whose voice signature the backend lost: the screen still loads, and a tap on play does nothing. */
+	/** An anchor whose voice signature the backend lost: the screen loads (photos too) without a failure; play does nothing. */
 	@Test
 	public void controllLoadsWithoutVoice() throws Exception {
 		Testkit.server();
@@ -237,7 +236,7 @@ public class AnchorFeaturesTest {
 		Testkit.signin(phone, "123456");
 		Activity_controll c = Robolectric.buildActivity(Activity_controll.class).setup().get();
 		shown(c, R.id.aty_zhuboguanli_tx_qq, "12345");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		tap(c.findViewById(R.id.aty_zhuboguanli_tx_record));
 		edit(c, R.id.aty_zhuboguanli_img_shenghuozhaoarrow, Activity_shenghuozhao.class, s -> {
 			GridView gv = s.findViewById(R.id.aty_shenghuozhao_gv);
