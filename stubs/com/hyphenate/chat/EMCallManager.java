@@ -5,7 +5,8 @@
  *   对方接听(EMPeer.accept)-> ACCEPTED;对方拒绝(EMPeer.refuse)-> DISCONNECTED + REJECTED;
  *   对方来电(EMPeer.callIn)-> 用本进程 Application 的 Context 发出来电广播,extras "from"(主叫用户名)、"type"("video"/"voice")、"to";
  *   本机接听 answerCall -> ACCEPTED;
- *   本机挂断 endCall 或对方挂断(EMPeer.hangUp)-> DISCONNECTED + ERROR_NONE。
+ *   本机挂断 endCall 或对方挂断(EMPeer.hangUp)-> DISCONNECTED + ERROR_NONE;
+ *   通话中网络不稳定(EMPeer.networkUnstable)-> NETWORK_UNSTABLE,像真 SDK 那样在它的工作线程上报告。
  * 没有通话时 answerCall/endCall 抛出 HyphenateException。
  */
 package com.hyphenate.chat;
@@ -132,6 +133,38 @@ public class EMCallManager {
 			throw new IllegalStateException("没有正在进行的通话");
 		}
 		end(EMCallStateChangeListener.CallError.ERROR_NONE);
+	}
+
+	/**
+	 * 通话中网络不稳定:在一个工作线程上报告并等它结束;监听在那里抛出的异常(真机上应用崩溃)抛给调用者
+	 */
+	void networkunstable() {
+		if (getcallpeer() == null) {
+			throw new IllegalStateException("没有正在进行的通话");
+		}
+		final Throwable[] crash = new Throwable[1];
+		Thread worker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					for (EMCallStateChangeListener listener : listeners) {
+						listener.onCallStateChanged(EMCallStateChangeListener.CallState.NETWORK_UNSTABLE,
+								EMCallStateChangeListener.CallError.ERROR_NONE);
+					}
+				} catch (Throwable e) {
+					crash[0] = e;
+				}
+			}
+		});
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		if (crash[0] != null) {
+			throw new IllegalStateException("通话状态监听在 SDK 工作线程上崩溃", crash[0]);
+		}
 	}
 
 	synchronized String getcallpeer() {

@@ -55,6 +55,7 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
     private Boolean isplay = false;
     private EMCallStateChangeListener Emcallstatechangelistener;
     private AudioManager audioManager;
+    private KeyguardManager.KeyguardLock keyguardLock;
     private Intent callIntent;
     private LinearLayout ll_videocall;
     private Chronometer timershow;
@@ -167,6 +168,7 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
                         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mPlayer.setLooping(false);
                         mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mPlayer.prepare();
                         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
@@ -199,6 +201,7 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
                             }
                         });
                         mPlayer.start();
+                        isplay = true;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -220,7 +223,7 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_videocall);
         //点亮屏幕
         KeyguardManager keyguardManager =(KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("");
+        keyguardLock = keyguardManager.newKeyguardLock("");
         //禁用显示键盘的锁定
         keyguardLock.disableKeyguard();
         preferenceUtil = new Sharedpreferenceutil(this);
@@ -335,7 +338,13 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
 
                         break;
                     case NETWORK_UNSTABLE:
-                        Toast.makeText(Activity_videocall.this, "网络不稳定", Toast.LENGTH_SHORT).show();
+                        // The SDK reports states on its own thread, where no Toast can be made.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(Activity_videocall.this, "网络不稳定", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         if (error == CallError.ERROR_NO_DATA) {
                         } else {
                         }
@@ -371,8 +380,10 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
                 // the button.
                 mPlayer.setLooping(true);
                 mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mPlayer.prepare();
                 mPlayer.start();
+                isplay = true;
             } catch (Exception e1) {
             }
 
@@ -391,6 +402,8 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
                             EMClient.getInstance().callManager().makeVideoCall(callIntent.getStringExtra("username"));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(Activity_videocall.this, "拨打失败", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     } else {
                         Toast.makeText(Activity_videocall.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -423,8 +436,10 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mPlayer.setLooping(true);
                 mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mPlayer.prepare();
                 mPlayer.start();
+                isplay = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -451,10 +466,11 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
         }
         try {
             // Every way of leaving the screen hangs up. When no call is active the exception is
-            // only logged.
+            // logged, and the listener is removed, as no DISCONNECTED will come to remove it.
             EMClient.getInstance().callManager().endCall();
         } catch (Exception e) {
             e.printStackTrace();
+            EMClient.getInstance().callManager().removeCallStateChangeListener(Emcallstatechangelistener);
         }
         try {
             // timer stays null unless an outgoing call was accepted.
@@ -464,7 +480,10 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        // The lock screen, call audio mode and speaker the screen changed are given back.
+        keyguardLock.reenableKeyguard();
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(false);
     }
 
     @Override

@@ -91,6 +91,7 @@ public class Activity_voicecall extends AppCompatActivity implements View.OnClic
                             if (mPlayer.isPlaying()) {
                                 mPlayer.stop();
                             }
+                            mPlayer.release();
                             mPlayer = null;
                         }
                         isplay = false;
@@ -205,6 +206,7 @@ public class Activity_voicecall extends AppCompatActivity implements View.OnClic
                                 mPlayer.setLooping(true);
                                 mPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                                         fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                                fileDescriptor.close();
                                 // A failure anywhere from openFd to start() is silently ignored.
                                 // isplay stays false and the call is still placed.
                                 mPlayer.prepare();
@@ -214,11 +216,13 @@ public class Activity_voicecall extends AppCompatActivity implements View.OnClic
                             }
                             //拨打电话
                             try {
-                                // Dial errors are only logged. The screen stays in the dialing
-                                // layout.
+                                // A dial error is logged and shown, and the screen closes, which
+                                // stops the ring.
                                 EMClient.getInstance().callManager().makeVoiceCall(intent.getStringExtra("username"));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(Activity_voicecall.this, "拨打失败", Toast.LENGTH_SHORT).show();
+                                finish();
                             }
                         } else {
                             Toast.makeText(Activity_voicecall.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -244,6 +248,7 @@ public class Activity_voicecall extends AppCompatActivity implements View.OnClic
                     mPlayer.setLooping(true);
                     mPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                             fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                    fileDescriptor.close();
                     mPlayer.prepare();
                     mPlayer.start();
                     isplay = true;
@@ -254,6 +259,8 @@ public class Activity_voicecall extends AppCompatActivity implements View.OnClic
                     EMClient.getInstance().callManager().makeVoiceCall(intent.getStringExtra("username"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(Activity_voicecall.this, "拨打失败", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         }
@@ -272,6 +279,7 @@ public class Activity_voicecall extends AppCompatActivity implements View.OnClic
                 mPlayer.setLooping(true);
                 mPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                         fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
                 mPlayer.prepare();
                 mPlayer.start();
                 isplay = true;
@@ -323,9 +331,13 @@ public class Activity_voicecall extends AppCompatActivity implements View.OnClic
                 if (mPlayer.isPlaying()) {
                     mPlayer.stop();
                 }
+                mPlayer.release();
                 mPlayer = null;
             }
             isplay = false;
         }
+        // Closed before DISCONNECTED came: the listener is removed here so the shared call
+        // manager no longer holds this screen.
+        EMClient.getInstance().callManager().removeCallStateChangeListener(emCallStateChangeListener);
     }
 }
