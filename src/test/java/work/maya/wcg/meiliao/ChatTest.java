@@ -166,10 +166,13 @@ public class ChatTest {
 		return title;
 	}
 
+	/** Also after signing out and in again: the main screen closed then shows no notification. */
 	@Test
 	public void noNotificationWhileAChatIsOpenAndAgainAfterItCloses() throws Exception {
 		Testkit.server();
 		String me = Testkit.newphone(), peer = Testkit.newphone();
+		Testkit.signin(me, "123456");
+		Robolectric.buildActivity(Activity_main.class).setup().pause().stop().destroy();
 		Testkit.signin(me, "123456");
 		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
 		ActivityController<Activity_chat> chat = Robolectric.buildActivity(Activity_chat.class,

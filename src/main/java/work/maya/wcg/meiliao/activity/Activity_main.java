@@ -95,6 +95,8 @@ public class Activity_main extends AppCompatActivity implements View.OnClickList
     private Boolean istalk = false;
     private Intent chatIntent;
     private BroadcastReceiver Mycallreciver;
+    //私聊消息监听,页面销毁时移除
+    private EMMessageListener msgListener;
     //加载对话框工具
     private Dialogutil util = new Dialogutil();
 
@@ -187,7 +189,7 @@ public class Activity_main extends AppCompatActivity implements View.OnClickList
     }
 
     private void initdata() {
-        EMMessageListener msgListener = new EMMessageListener() {
+        msgListener = new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
                 Message msg = Message.obtain();
@@ -246,6 +248,10 @@ public class Activity_main extends AppCompatActivity implements View.OnClickList
 
                     }
                     try {
+                        //上一条消息的播放器先释放
+                        if (mPlayer != null) {
+                            mPlayer.release();
+                        }
                         mPlayer = new MediaPlayer();
                         //提示音资源
                         AssetFileDescriptor fileDescriptor = getAssets().openFd("on.mp3");
@@ -254,6 +260,7 @@ public class Activity_main extends AppCompatActivity implements View.OnClickList
                         mPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                                 fileDescriptor.getStartOffset(), fileDescriptor
                                 .getLength());
+                        fileDescriptor.close();
                         //准备播放音乐
                         mPlayer.prepare();
                         //开始播放音乐
@@ -275,7 +282,7 @@ public class Activity_main extends AppCompatActivity implements View.OnClickList
         mBuilder.setContentTitle("\u5a9a\u804a")
                 .setContentText("\u4f60\u6536\u5230\u6765\u81ea\u5a9a\u804a\u793e\u533a\u7684\u65b0\u6d88\u606f")//消息内容
                 /**点击通知消息执行的一个意图*/
-                .setContentIntent(PendingIntent.getActivity(this, 0, targetIntent, Intent.FLAG_ACTIVITY_NEW_TASK))
+                .setContentIntent(PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setTicker("\u4f60\u6536\u5230\u6765\u81ea\u5a9a\u804a\u793e\u533a\u7684\u65b0\u6d88\u606f")//第一次提示消息的时候显示在通知栏上
                 /**当前通知时间*/
                 .setWhen(System.currentTimeMillis())//当前通知的时间
@@ -332,6 +339,10 @@ public class Activity_main extends AppCompatActivity implements View.OnClickList
         });
         unregisterReceiver(Mycallreciver);
         unregisterReceiver(mainreceiver);
+        EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         super.onDestroy();
     }
 

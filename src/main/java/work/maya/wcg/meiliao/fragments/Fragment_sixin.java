@@ -76,6 +76,13 @@ public class Fragment_sixin extends Fragment {
         this.callback=callback;
     }
 
+    //系统重建时用无参构造,context在依附时取
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context=context;
+    }
+
 
 
 
@@ -102,7 +109,8 @@ public class Fragment_sixin extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser){
+        //视图创建之前不加载,onCreateView会加载
+        if (isVisibleToUser&&v!=null){
             initdata();
         }
     }
@@ -197,7 +205,10 @@ public class Fragment_sixin extends Fragment {
 
     private void initdata() {
 
-        callback.nopointcallback();
+        //系统重建的页面没有回调
+        if (callback!=null){
+            callback.nopointcallback();
+        }
 
         try {
             //获取最新的消息
