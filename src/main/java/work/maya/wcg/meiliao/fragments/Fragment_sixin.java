@@ -317,7 +317,8 @@ public class Fragment_sixin extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState==0){
+                //列表还没取到(请求未返回或失败)时没有adapter
+                if (newState==0&&recyclerView.getAdapter()!=null){
                     int count = recyclerView.getAdapter().getItemCount();
                     int lastposition=manager.findLastVisibleItemPosition();
                     // load the next page when scrolled down to the last item and more items remain
@@ -345,11 +346,14 @@ public class Fragment_sixin extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 }else {
                                     Toast.makeText(context,"数据请求失败"+json.getString("msg"),Toast.LENGTH_SHORT).show();
+                                    //这一页没取到,下次还请求这一页
+                                    page--;
                                 }
                             }
                         }, new NetConnection.FailCallback() {
                             @Override
                             public void onFail() {
+                                page--;
                                 Toast.makeText(context,"网络连接失败",Toast.LENGTH_SHORT).show();
                             }
                         },"uid",user.getUid(),"page",String.valueOf(++page));
