@@ -76,6 +76,13 @@ public class Fragment_sixin extends Fragment {
         this.callback=callback;
     }
 
+    //系统重建时用无参构造,context在依附时取
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context=context;
+    }
+
 
 
 
@@ -102,7 +109,8 @@ public class Fragment_sixin extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser){
+        //视图创建之前不加载,onCreateView会加载
+        if (isVisibleToUser&&v!=null){
             initdata();
         }
     }
@@ -197,7 +205,10 @@ public class Fragment_sixin extends Fragment {
 
     private void initdata() {
 
-        callback.nopointcallback();
+        //系统重建的页面没有回调
+        if (callback!=null){
+            callback.nopointcallback();
+        }
 
         try {
             //获取最新的消息
@@ -306,7 +317,8 @@ public class Fragment_sixin extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState==0){
+                //列表还没取到(请求未返回或失败)时没有adapter
+                if (newState==0&&recyclerView.getAdapter()!=null){
                     int count = recyclerView.getAdapter().getItemCount();
                     int lastposition=manager.findLastVisibleItemPosition();
                     // load the next page when scrolled down to the last item and more items remain
@@ -334,11 +346,14 @@ public class Fragment_sixin extends Fragment {
                                     adapter.notifyDataSetChanged();
                                 }else {
                                     Toast.makeText(context,"数据请求失败"+json.getString("msg"),Toast.LENGTH_SHORT).show();
+                                    //这一页没取到,下次还请求这一页
+                                    page--;
                                 }
                             }
                         }, new NetConnection.FailCallback() {
                             @Override
                             public void onFail() {
+                                page--;
                                 Toast.makeText(context,"网络连接失败",Toast.LENGTH_SHORT).show();
                             }
                         },"uid",user.getUid(),"page",String.valueOf(++page));
