@@ -47,11 +47,13 @@ public class Activity_wodeguanzhu extends AppCompatActivity implements View.OnCl
     private Dialogutil util = new Dialogutil();
     private ImageView img_back;
     /**
-     * allitems is the total count from "num". page is the last page requested, starting at 1 for
-     * the initial load.
+     * allitems is the total count from "num". page is the last page loaded or being loaded,
+     * starting at 1 for the initial load.
      */
     private int allitems;
     private int page = 1;
+    //下一页请求未返回时不再请求
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +119,7 @@ public class Activity_wodeguanzhu extends AppCompatActivity implements View.OnCl
                         listdata.add(tongxunluitem);
                     }
                     // The adapter is only set after a successful first load. Until then
-                    // getAdapter() in the scroll listener returns null.
+                    // the scroll listener loads nothing.
                     adapter = new Fragment_tongxunlu_rc_adapter(Activity_wodeguanzhu.this, listdata);
                     rc.setAdapter(adapter);
                 } else {
@@ -151,15 +153,17 @@ public class Activity_wodeguanzhu extends AppCompatActivity implements View.OnCl
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter != null) {
                     int count = recyclerView.getAdapter().getItemCount();
                     int lastposition = manager.findLastVisibleItemPosition();
                     // Example with allitems 40: page 1 gives 15<40, so page 2 loads. Page 2 gives
                     // 30<40, so page 3 loads. Page 3 gives 45, so loading stops.
-                    if (lastposition == (count - 1) && page*15<Integer.valueOf(allitems) && movey>0) {
+                    if (lastposition == (count - 1) && page*15<Integer.valueOf(allitems) && movey>0 && !loading) {
+                        loading = true;
                         new NetConnection(Contacts.urltongxunlu, new NetConnection.SuccessCallback() {
                             @Override
                             public void onSuccess(String result) throws JSONException {
+                                loading = false;
                                 JSONObject json = new JSONObject(result);
                                 if (json.getString("status").equals("1")) {
                                     listdataadd = new ArrayList<Tongxunluitem>();
@@ -182,11 +186,15 @@ public class Activity_wodeguanzhu extends AppCompatActivity implements View.OnCl
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     Toast.makeText(Activity_wodeguanzhu.this, "获取数据失败"+json.getString("msg"), Toast.LENGTH_SHORT).show();
+                                    //这一页没取到,下次还请求这一页
+                                    page--;
                                 }
                             }
                         }, new NetConnection.FailCallback() {
                             @Override
                             public void onFail() {
+                                loading = false;
+                                page--;
                                 Toast.makeText(Activity_wodeguanzhu.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
                         }, "uid", user.getUid(), "page", String.valueOf(++page));
