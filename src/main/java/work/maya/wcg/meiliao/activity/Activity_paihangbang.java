@@ -44,6 +44,8 @@ public class Activity_paihangbang extends AppCompatActivity implements View.OnCl
      * appended.
      */
     private int page1=1, page2=1, page3=1;
+    //下一页请求未返回时不再请求
+    private boolean loading;
     private Aty_paihangbang_adapter adapter,adapter1,adapter2,adapter3;
 
     @Override
@@ -205,7 +207,8 @@ public class Activity_paihangbang extends AppCompatActivity implements View.OnCl
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if(newState==RecyclerView.SCROLL_STATE_IDLE){
+                // Until a tab has loaded there is no adapter, and its total stays null.
+                if(newState==RecyclerView.SCROLL_STATE_IDLE&&recyclerView.getAdapter()!=null){
                     int count = recyclerView.getAdapter().getItemCount();
                     int lastposition = manager.findLastVisibleItemPosition();
                     // Load the active tab's list, adapter, page and total into the shared fields
@@ -227,14 +230,16 @@ public class Activity_paihangbang extends AppCompatActivity implements View.OnCl
                         allitems=allitems3;
                     }
                     // load the next page (20 items each) when scrolled down to the last item and more remain
-                    if(lastposition == count-1&&page*20<Integer.valueOf(allitems)&&movey>0){
+                    if(lastposition == count-1&&allitems!=null&&page*20<Integer.valueOf(allitems)&&movey>0&&!loading){
                         // The page argument is ++page, so the shared page advances before sending.
                         // The tab's counter is written back only on success, and the next idle
                         // state reloads page from that counter, so a failed request asks for the
                         // same page again.
+                        loading=true;
                         new NetConnection(Contacts.urlpaihangbang,"get",new NetConnection.SuccessCallback() {
                             @Override
                             public void onSuccess(String result) throws JSONException {
+                                loading=false;
                                 JSONObject json = new JSONObject(result);
                                 if (json.getString("status").equals("1")) {
                                     listdataadd = new ArrayList<Paihangitem>();
@@ -279,6 +284,7 @@ public class Activity_paihangbang extends AppCompatActivity implements View.OnCl
                         }, new NetConnection.FailCallback() {
                             @Override
                             public void onFail() {
+                                loading=false;
                                 Toast.makeText(Activity_paihangbang.this,"网络连接失败",Toast.LENGTH_SHORT).show();
                             }
                         }, "name", type,"page",String.valueOf(++page));
