@@ -137,6 +137,8 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
     private  DisplayImageOptions options;
     //滚动监测用
     private int movex,movey;
+    //下一页请求未返回时不再请求
+    private boolean loading;
     //总共的条目
     private int allitem,allitem1,allitem2;
     //竖排的布局管理器
@@ -460,7 +462,8 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                     }
                 }else {
                     mPlayer=new MediaPlayer();
-                    if(currentfile.exists()){
+                    //音频还没下载完或下载失败时不建播放器,下次点击再试
+                    if(currentfile!=null&&currentfile.exists()){
                         try {
                             mPlayer.setDataSource(currentfile.getAbsolutePath());
                             mPlayer.prepare();
@@ -481,7 +484,12 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                             });
                         } catch (IOException e) {
                             Log.e("aty_zhuborenzheng","播放失败");
+                            mPlayer.release();
+                            mPlayer=null;
                         }
+                    }else {
+                        mPlayer.release();
+                        mPlayer=null;
                     }
                 }
                 break;
@@ -491,7 +499,8 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                 break;
             //点击关注
             case R.id.aty_zhuboziliao_img_shoucang:
-                if (follow.equals("0")){
+                //资料没取到时follow为空,不做操作
+                if ("0".equals(follow)){
                     new NetConnection(Contacts.urlshoucang0, new NetConnection.SuccessCallback() {
                         @Override
                         public void onSuccess(String result) throws JSONException {
@@ -511,7 +520,7 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                             Toast.makeText(Activity_zhuboziliao.this,"网络连接失败",Toast.LENGTH_SHORT).show();
                         }
                     },"uid",user.getUid(),"touid",intent.getStringExtra("zhuboid"));
-                }else if (follow.equals("1")){
+                }else if ("1".equals(follow)){
                     new NetConnection(Contacts.urlshoucang1, new NetConnection.SuccessCallback() {
                         @Override
                         public void onSuccess(String result) throws JSONException {
@@ -674,7 +683,7 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.dialog_liwu_tx_send:
-                if (follow.equals("0")){
+                if ("0".equals(follow)){
                     initdialog2();
                 }else{
                     new NetConnection(Contacts.urlsendpresend, new NetConnection.SuccessCallback() {
@@ -1147,10 +1156,12 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                     //当滑动到底部
                     if (lastposition==count - 1 && page * 10 <Integer.valueOf(allitem)) {
                         //上拉加载数据
-                        if (movey>0){
+                        if (movey>0&&!loading){
+                            loading=true;
                             new NetConnection(Contacts.urlzhubodongtai, "get", new NetConnection.SuccessCallback() {
                                 @Override
                                 public void onSuccess(final String result) throws JSONException {
+                                    loading=false;
                                     final JSONObject json=new JSONObject(result);
                                     if (json.getString("status").equals("1")){
                                         //动态数据
@@ -1218,13 +1229,14 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                             }, new NetConnection.FailCallback() {
                                 @Override
                                 public void onFail() {
+                                    loading=false;
                                     Toast.makeText(Activity_zhuboziliao.this,"网络连接失败",Toast.LENGTH_SHORT).show();
                                 }
                             },"useruid",user.getUid(),"page",String.valueOf(++page),"type",type,"anchoruid",intent.getStringExtra("zhuboid"));
 
                         }
 
-                    }else if (manager.findFirstVisibleItemPosition()!=0){
+                    }else if (lastposition==count - 1&&manager.findFirstVisibleItemPosition()!=0){
                         Toast.makeText(Activity_zhuboziliao.this,"已经到底了",Toast.LENGTH_SHORT).show();
                     }
                 }
