@@ -53,7 +53,7 @@ public class Aty_paihangbang_adapter extends RecyclerView.Adapter<Aty_paihangban
 
     @Override
     public Aty_paihangbang_adapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(R.layout.item_aty_paihangbang_rcitem, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_aty_paihangbang_rcitem, parent, false);
         Aty_paihangbang_adapter.ViewHolder vh = new Aty_paihangbang_adapter.ViewHolder(v);
         return vh;
     }
@@ -64,9 +64,12 @@ public class Aty_paihangbang_adapter extends RecyclerView.Adapter<Aty_paihangban
         TextView tx_name = (TextView) holder.itemView.findViewById(R.id.aty_paihangbang_rc_item_tx_name);
         TextView tx_money = (TextView) holder.itemView.findViewById(R.id.aty_paihangbang_rc_item_tx_money);
         TextView tx_position = (TextView) holder.itemView.findViewById(R.id.aty_paihangbang_rc_item_tx_position);
-        // An empty path skips the load, so the view keeps whatever image it already holds.
+        // An empty path loads nothing and clears the image a recycled row still holds.
         if (!TextUtils.isEmpty(listdata.get(position).getImgpath())) {
             ImageLoader.getInstance().displayImage(listdata.get(position).getImgpath(), img_head, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(img_head);
+            img_head.setImageDrawable(null);
         }
         tx_name.setText(listdata.get(position).getNickname());
         // Any type other than "c", "m" or "f" leaves tx_money's text and colour as they were.

@@ -74,13 +74,13 @@ public class Aty_zhuboziliao_rc_adapterdongtai extends RecyclerView.Adapter<Aty_
         // it invisible.
         if (viewType == TYPE_FOOT) {
 
-            View v = LayoutInflater.from(context).inflate(R.layout.item_aty_paihangbang_rcitem, null);
+            View v = LayoutInflater.from(context).inflate(R.layout.item_aty_paihangbang_rcitem, parent, false);
 
             holder = new ViewHolder(v);
 
         } else if (viewType == TYPE_ITEM) {
 
-            View v = LayoutInflater.from(context).inflate(R.layout.item_aty_dongtai_rc_item, null);
+            View v = LayoutInflater.from(context).inflate(R.layout.item_aty_dongtai_rc_item, parent, false);
 
             holder = new ViewHolder(v);
 
@@ -90,7 +90,7 @@ public class Aty_zhuboziliao_rc_adapterdongtai extends RecyclerView.Adapter<Aty_
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         if (holder.getItemViewType() == TYPE_FOOT) {
 
             // Alpha 0 hides the row but keeps its height in the list.
@@ -102,6 +102,8 @@ public class Aty_zhuboziliao_rc_adapterdongtai extends RecyclerView.Adapter<Aty_
             // With zero or one post, getItemViewType gives TYPE_ITEM for the trailing slot
             // (position == size). This check keeps listdata.get from throwing there.
             if (position < listdata.size()) {
+                // A view hidden as the trailing slot may come back for a post.
+                holder.item.setAlpha(1);
 
                 final TextView tx_content = (TextView) holder.item.findViewById(R.id.item_aty_dongtai_rc_item_tx_content);
                 final TextView tx_dianzan = (TextView) holder.item.findViewById(R.id.item_aty_dongtai_rc_item_tx_dianzan);
@@ -181,14 +183,16 @@ public class Aty_zhuboziliao_rc_adapterdongtai extends RecyclerView.Adapter<Aty_
                             @Override
                             public void onSuccess(String result) throws JSONException {
                                 JSONObject json = new JSONObject(result);
-                                // Only status "1" counts as success. The count is raised from the
-                                // text on screen, e.g. "12" becomes "13". It is written back to
-                                // the bean so a rebind keeps the new value.
+                                // Only status "1" counts as success. The count is raised in this
+                                // post's bean, e.g. "12" becomes "13", and shown only while the row
+                                // still shows this post (a recycled row shows another one).
                                 if (json.getString("status").equals("1")) {
                                     // 点赞成功
                                     Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
-                                    tx_dianzan.setText(String.valueOf(Integer.parseInt(tx_dianzan.getText().toString()) + 1));
-                                    listdata.get(position).setDianzan(tx_dianzan.getText().toString());
+                                    listdata.get(position).setDianzan(String.valueOf(Integer.parseInt(listdata.get(position).getDianzan()) + 1));
+                                    if (holder.getAdapterPosition() == position) {
+                                        tx_dianzan.setText(listdata.get(position).getDianzan());
+                                    }
                                 } else {
                                     Toast.makeText(context, "点赞失败" + json.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }

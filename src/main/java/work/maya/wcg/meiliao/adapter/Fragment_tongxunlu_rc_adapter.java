@@ -41,7 +41,7 @@ public class Fragment_tongxunlu_rc_adapter extends RecyclerView.Adapter<Fragment
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflate the item Layout
-        View v = LayoutInflater.from(context).inflate(R.layout.item_fragment_tongxunlu_rc_item, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_fragment_tongxunlu_rc_item, parent, false);
 
         ViewHolder vh = new ViewHolder(v);
 
