@@ -23,8 +23,9 @@ import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.utils.NetConnection;
 
 /**
- * Lint's check is silenced because this fragment receives its Context through a constructor rather
- * than an argument bundle.
+ * Lint's check is silenced because this fragment has a constructor that takes its Context. The
+ * Context is taken again when the fragment is attached, as a fragment the system recreates through
+ * the empty constructor gets none.
  */
 @SuppressLint("ValidFragment")
 public class Fragment_faxian extends Fragment implements View.OnClickListener {
@@ -42,10 +43,15 @@ public class Fragment_faxian extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This constructor is the only place context is set. Every click handler uses it, so it must
-     * be supplied before any row is tapped.
+     * Every click handler uses context; onAttach sets it too, before any row can be tapped.
      */
     public Fragment_faxian(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 

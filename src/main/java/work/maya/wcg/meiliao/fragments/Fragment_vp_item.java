@@ -28,6 +28,11 @@ public class Fragment_vp_item extends Fragment {
     private String id;
     private DisplayImageOptions options;
 
+    //系统重建页面时用:图片和跳转信息从arguments取回,context在onAttach时取
+    public Fragment_vp_item() {
+        this(null, null);
+    }
+
     @SuppressLint("ValidFragment")
     public Fragment_vp_item(Context context, String path) {
         this.context = context;
@@ -37,6 +42,9 @@ public class Fragment_vp_item extends Fragment {
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        setArguments(args);
     }
 
     public Fragment_vp_item(Context context,String path,String id,String type) {
@@ -49,6 +57,20 @@ public class Fragment_vp_item extends Fragment {
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        args.putString("id", id);
+        args.putString("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        path = getArguments().getString("path");
+        id = getArguments().getString("id");
+        type = getArguments().getString("type");
     }
 
     @Nullable

@@ -49,10 +49,16 @@ public class Fragment_zhubo extends Fragment {
 
     public Fragment_zhubo() {}
     /**
-     * The context used by initdata for Sharedpreferenceutil and for the toasts is set only by this
-     * constructor.
+     * The context used by initdata for Sharedpreferenceutil and for the toasts is set by this
+     * constructor, and by onAttach for a fragment the system recreates through the empty one.
      */
     public Fragment_zhubo(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
