@@ -46,6 +46,8 @@ public class Fragment_zhubo extends Fragment {
     private User user;
     private Sharedpreferenceutil s;
     private int allitems;
+    //下一页请求未返回时不再请求
+    private boolean loading;
 
     public Fragment_zhubo() {}
     /**
@@ -200,13 +202,14 @@ public class Fragment_zhubo extends Fragment {
                         if((page*8*2-2) < Integer.valueOf(allitems)){
                             // movey holds only the dy of the most recent onScrolled call, so
                             // coming to rest at the bottom after an upward move does not load.
-                            if(movey > 0){
+                            if(movey > 0 && !loading){
                                 // page is incremented before it is sent, so this asks for page+1.
-                                // It stays incremented even if the request fails or returns
-                                // another status.
+                                // It goes back if the request fails or returns another status.
+                                loading = true;
                                 new NetConnection(Contacts.urlindex, new NetConnection.SuccessCallback() {
                                     @Override
                                     public void onSuccess(String result) throws JSONException {
+                                        loading = false;
                                         JSONObject json = new JSONObject(result);
                                         if(json.getString("status").equals("1")){
                                             listdataadd = new ArrayList<Fragment_zhubo_rcitem>();
@@ -247,11 +250,14 @@ public class Fragment_zhubo extends Fragment {
                                             adapter.notifyDataSetChanged();
                                         }else {
                                             Toast.makeText(context,"获取数据失败" + json.getString("msg"),Toast.LENGTH_SHORT).show();
+                                            page--;
                                         }
                                     }
                                 }, new NetConnection.FailCallback() {
                                     @Override
                                     public void onFail() {
+                                        loading = false;
+                                        page--;
                                         Toast.makeText(context,"网络连接失败",Toast.LENGTH_SHORT).show();
                                     }
                                 }, "uid",user.getUid(),"page",String.valueOf(++page));
