@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -30,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.hyphenate.chat.EMPeer;
@@ -42,6 +48,8 @@ import work.maya.wcg.meiliao.activity.Activity_paihangbang;
 import work.maya.wcg.meiliao.activity.Activity_zhubodetail;
 import work.maya.wcg.meiliao.activity.Activity_zhuboziliao;
 import work.maya.wcg.meiliao.activity.H5_Activity;
+import work.maya.wcg.meiliao.adapter.Aty_paihangbang_adapter;
+import work.maya.wcg.meiliao.bean.Paihangitem;
 
 /** Anchors on the home tab, an anchor's page and profile, gifts received, rankings, the guide page. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,8 +203,96 @@ public class AnchorsTest {
 		Testkit.waitfor(() -> l.findViewById(R.id.aty_liwu_tx_nogift).getVisibility() == View.VISIBLE);
 		assertEquals("暂无礼物", ShadowToast.getTextOfLatestToast());
 
-		Robolectric.buildActivity(Activity_zhuboziliao.class, new Intent().putExtra("zhuboid", plain)).setup();
+		Activity_zhuboziliao z = Robolectric.buildActivity(Activity_zhuboziliao.class, new Intent().putExtra("zhuboid", plain)).setup().get();
 		Testkit.waitfor(() -> "数据请求失败该用户不是主播".equals(ShadowToast.getTextOfLatestToast()));
+		// with no profile it is not known whether the user follows: the heart does nothing, the gift goes to the server
+		z.findViewById(R.id.aty_zhuboziliao_img_shoucang).performClick();
+		z.findViewById(R.id.aty_zhuboziliao_ll_liwu).performClick();
+		Testkit.waitfor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_liwu_tx_send) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_liwu_tx_send).performClick();
+		Testkit.waitfor(() -> "礼物赠送失败请选择礼物".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Play tapped before the voice signature is downloaded does nothing, and plays once it is; the page survives being recreated. */
+	@Test
+	public void voicePlaysOnceDownloadedAndThePageIsRecreated() throws Exception {
+		Testkit.server();
+		String anchor = Testkit.newanchor(Testkit.newphone());
+		Testkit.signin(Testkit.newphone(), "123456");
+		CountDownLatch held = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() { // the page's download waits behind this task
+			protected Void doInBackground(Void... v) {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		ActivityController<Activity_zhuboziliao> c;
+		ImageView play;
+		try {
+			c = Robolectric.buildActivity(Activity_zhuboziliao.class, new Intent().putExtra("zhuboid", anchor)).setup();
+			Testkit.waitfor(() -> Testkit.text(c.get(), R.id.aty_zhuboziliao_tx_name).equals("用户" + anchor));
+			play = c.get().findViewById(R.id.aty_zhuboziliao_img_play);
+			play.performClick();
+		} finally {
+			held.countDown();
+		}
+		Testkit.answered();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		play.performClick();
+		assertEquals(R.drawable.playanim, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+		c.recreate();
+		Testkit.waitfor(() -> Testkit.text(c.get(), R.id.aty_zhuboziliao_tx_name).equals("用户" + anchor));
+		assertEquals(1, ((ViewPager) c.get().findViewById(R.id.aty_zhuboziliao_vp)).getAdapter().getCount());
+	}
+
+	/** Page two of a ranking is added once however often the list is dragged at its end; a tab still loading is not paged. */
+	@Test
+	public void rankingPagesOnceAndNotWhileATabLoads() throws Exception {
+		Testkit.server();
+		String fan = Testkit.signin(Testkit.newphone(), "123456").getUid();
+		Testkit.paid(fan, "1");
+		for (int i = 0; i < 21; i++) { // a rose each: charm 1, below the other tests' anchors
+			String to = Testkit.newuser(Testkit.newphone(), "123456").getString("uid");
+			Testkit.post(Contacts.urlsendpresend, "useruid", fan, "anchoruid", to, "goods", "1", "num", "1");
+		}
+		Activity_paihangbang p = Robolectric.buildActivity(Activity_paihangbang.class).setup().get();
+		RecyclerView rc = p.findViewById(R.id.aty_paihangbang_rc);
+		Testkit.waitfor(() -> rc.getAdapter() != null);
+		RecyclerView.Adapter<?> caifu = rc.getAdapter();
+		p.findViewById(R.id.aty_paihangbang_btn_meili).performClick();
+		Testkit.waitfor(() -> rc.getAdapter() != caifu);
+		end(rc);
+		drag(rc);
+		drag(rc);
+		Testkit.answered();
+		List<Paihangitem> rows = ((Aty_paihangbang_adapter) rc.getAdapter()).getlist();
+		assertTrue(rows.size() > 20);
+		assertEquals(rows.size(), rows.stream().map(Paihangitem::getId).distinct().count());
+
+		end(rc);
+		p.findViewById(R.id.aty_paihangbang_btn_fengliu).performClick();
+		drag(rc);
+		Testkit.answered();
+		assertTrue(text(Testkit.row(rc, 0), R.id.aty_paihangbang_rc_item_tx_money).startsWith("风流值:"));
+	}
+
+	/** The list laid out and scrolled down to its last row. */
+	static void end(RecyclerView rc) throws Exception {
+		PostsTest.settle(() -> rc.getChildCount() > 0);
+		rc.scrollBy(0, 100000);
+		PostsTest.settle(() -> rc.findViewHolderForAdapterPosition(rc.getAdapter().getItemCount() - 1) != null);
+	}
+
+	/** A finger dragging the list up and letting go, slowly enough not to fling. */
+	static void drag(RecyclerView rc) {
+		long t = SystemClock.uptimeMillis();
+		rc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		rc.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		rc.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 100, 0));
 	}
 
 	/** The anchor's page as the app opens it, once its first answer is in. */

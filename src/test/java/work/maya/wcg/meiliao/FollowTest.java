@@ -82,6 +82,39 @@ public class FollowTest {
 		assertEquals(anchor, open.getStringExtra("zhuboid"));
 	}
 
+	/** Dragged with its first page failed, the follows list stays; later it adds page two once, also after that page failed once. */
+	@Test
+	public void followsListPagesOnceAndAgainAfterAFailure() throws Exception {
+		Testkit.server();
+		String me = Testkit.signin(Testkit.newphone(), "123456").getUid();
+		for (int i = 0; i < 16; i++) {
+			Testkit.post(Contacts.urlshoucang0, "uid", me, "touid", Testkit.newanchor(Testkit.newphone()));
+		}
+		String url = Contacts.urltongxunlu, down = "http://127.0.0.1:1/cx/home/app/anchorlist"; // nothing listens on port 1
+		try {
+			Contacts.urltongxunlu = down;
+			Activity_wodeguanzhu w = Robolectric.buildActivity(Activity_wodeguanzhu.class).setup().get();
+			Testkit.waitfor(() -> "网络连失败".equals(ShadowToast.getTextOfLatestToast()));
+			AnchorsTest.drag(w.findViewById(R.id.fragment_tongxunlu_rc));
+
+			Contacts.urltongxunlu = url;
+			RecyclerView rc = Robolectric.buildActivity(Activity_wodeguanzhu.class).setup().get().findViewById(R.id.fragment_tongxunlu_rc);
+			Testkit.waitfor(() -> rc.getAdapter() != null);
+			assertEquals(15, rc.getAdapter().getItemCount());
+			AnchorsTest.end(rc);
+			Contacts.urltongxunlu = down;
+			AnchorsTest.drag(rc);
+			Testkit.waitfor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+			Contacts.urltongxunlu = url;
+			AnchorsTest.drag(rc);
+			AnchorsTest.drag(rc);
+			Testkit.answered();
+			assertEquals(16, rc.getAdapter().getItemCount());
+		} finally {
+			Contacts.urltongxunlu = url;
+		}
+	}
+
 	@Test
 	public void reportNeedsOneReasonAndTakesOnlyOne() throws Exception {
 		Testkit.server();
