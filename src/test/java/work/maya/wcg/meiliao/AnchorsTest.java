@@ -45,6 +45,7 @@ import com.hyphenate.easeui.mybean.Contacts;
 import work.maya.wcg.meiliao.activity.Activity_liwu;
 import work.maya.wcg.meiliao.activity.Activity_main;
 import work.maya.wcg.meiliao.activity.Activity_paihangbang;
+import work.maya.wcg.meiliao.activity.Activity_videocall;
 import work.maya.wcg.meiliao.activity.Activity_zhubodetail;
 import work.maya.wcg.meiliao.activity.Activity_zhuboziliao;
 import work.maya.wcg.meiliao.activity.H5_Activity;
@@ -211,6 +212,20 @@ public class AnchorsTest {
 		Testkit.waitfor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_liwu_tx_send) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_liwu_tx_send).performClick();
 		Testkit.waitfor(() -> "礼物赠送失败请选择礼物".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** With diamonds enough, the page's call button rings the anchor and opens no recharge dialog. */
+	@Test
+	public void callFromTheAnchorPageOpensNoRecharge() throws Exception {
+		Testkit.server();
+		String anchor = Testkit.newanchor(Testkit.newphone());
+		Testkit.paid(Testkit.signin(Testkit.newphone(), "123456").getUid(), "1");
+		Activity_zhuboziliao a = page(anchor);
+		a.findViewById(R.id.aty_zhuboziliao_rl_tonghua).performClick();
+		Intent[] open = new Intent[1];
+		Testkit.waitfor(() -> (open[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(Activity_videocall.class.getName(), open[0].getComponent().getClassName());
+		assertNull(ChatTest.buydialog());
 	}
 
 	/** Play tapped before the voice signature is downloaded does nothing, and plays once it is; the page survives being recreated. */

@@ -90,15 +90,17 @@ public class FollowTest {
 		for (int i = 0; i < 16; i++) {
 			Testkit.post(Contacts.urlshoucang0, "uid", me, "touid", Testkit.newanchor(Testkit.newphone()));
 		}
+		Activity_main main = Robolectric.buildActivity(Activity_main.class).setup().get();
+		Testkit.answered();
 		String url = Contacts.urltongxunlu, down = "http://127.0.0.1:1/cx/home/app/anchorlist"; // nothing listens on port 1
 		try {
 			Contacts.urltongxunlu = down;
-			Activity_wodeguanzhu w = Robolectric.buildActivity(Activity_wodeguanzhu.class).setup().get();
+			RecyclerView failed = follows(main);
 			Testkit.waitfor(() -> "网络连失败".equals(ShadowToast.getTextOfLatestToast()));
-			AnchorsTest.drag(w.findViewById(R.id.fragment_tongxunlu_rc));
+			AnchorsTest.drag(failed);
 
 			Contacts.urltongxunlu = url;
-			RecyclerView rc = Robolectric.buildActivity(Activity_wodeguanzhu.class).setup().get().findViewById(R.id.fragment_tongxunlu_rc);
+			RecyclerView rc = follows(main);
 			Testkit.waitfor(() -> rc.getAdapter() != null);
 			assertEquals(15, rc.getAdapter().getItemCount());
 			AnchorsTest.end(rc);
@@ -113,6 +115,13 @@ public class FollowTest {
 		} finally {
 			Contacts.urltongxunlu = url;
 		}
+	}
+
+	/** The follows list opened from the discover tab. */
+	private static RecyclerView follows(Activity_main main) {
+		main.findViewById(R.id.fragment_faxian_ll_wodeguanzhu).performClick();
+		Activity_wodeguanzhu w = Robolectric.buildActivity(Activity_wodeguanzhu.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return w.findViewById(R.id.fragment_tongxunlu_rc);
 	}
 
 	@Test
