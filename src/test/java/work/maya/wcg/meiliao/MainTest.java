@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import com.hyphenate.easeui.mybean.Contacts;
 
 import work.maya.wcg.meiliao.activity.Activity_login;
 import work.maya.wcg.meiliao.activity.Activity_main;
+import work.maya.wcg.meiliao.activity.Activity_paihangbang;
 import work.maya.wcg.meiliao.fragments.Fragment_faxian;
 import work.maya.wcg.meiliao.fragments.Fragment_guangchang;
 import work.maya.wcg.meiliao.fragments.Fragment_sixin;
@@ -67,6 +69,23 @@ public class MainTest {
 		Testkit.waitfor(() -> m.findViewById(R.id.fragment_wo_ll_zhuborenzheng).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, m.findViewById(R.id.fragment_wo_ll_shouru).getVisibility());
 		assertEquals(View.GONE, m.findViewById(R.id.fragment_wo_ll_controll).getVisibility());
+	}
+
+	/** A main screen the system recreates (rotation) rebuilds its pages through their empty constructors and works on. */
+	@Test
+	public void recreatedMainKeepsEveryTabWorking() throws Exception {
+		Testkit.signin(Testkit.newphone(), "123456");
+		ActivityController<Activity_main> c = Robolectric.buildActivity(Activity_main.class).setup();
+		Testkit.answered();
+		c.recreate();
+		Testkit.answered();
+		Activity_main m = c.get();
+		for (int tab : new int[] { R.id.radiobtn2, R.id.radiobtn4, R.id.radiobtn5, R.id.radiobtn1, R.id.radiobtn3 }) {
+			m.findViewById(tab).performClick();
+			Testkit.answered();
+		}
+		m.findViewById(R.id.fragment_faxian_ll_paihangbang).performClick();
+		assertEquals(Activity_paihangbang.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The first-login dialog shows while "first" is not yet stored, and not on the next opening. */

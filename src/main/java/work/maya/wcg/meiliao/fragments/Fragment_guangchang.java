@@ -82,7 +82,18 @@ public class Fragment_guangchang extends Fragment implements View.OnClickListene
     private CallReceiver callreceiver;
     private Sharedpreferenceutil sharedPreferenceUtil;
 
+    public Fragment_guangchang() {
+
+    }
+
     public Fragment_guangchang(Context context) {
+        this.context = context;
+    }
+
+    // A fragment the system recreates through the empty constructor takes its context here.
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
