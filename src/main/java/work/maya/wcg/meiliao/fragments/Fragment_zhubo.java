@@ -103,6 +103,10 @@ public class Fragment_zhubo extends Fragment {
         new NetConnection(Contacts.urlindex, new NetConnection.SuccessCallback() {
             @Override
             public void onSuccess(String result) throws JSONException {
+                //页面已离开界面时不再处理返回的数据
+                if (!isAdded()){
+                    return;
+                }
                 JSONObject json = new JSONObject(result);
                 if(json.getString("status").equals("1")){
                     // The "num" value caps paging in the scroll listener. Integer.valueOf throws
