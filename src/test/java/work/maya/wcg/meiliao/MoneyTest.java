@@ -64,7 +64,7 @@ public class MoneyTest {
 		assertEquals("首充赠送10钻石", text(shop, R.id.aty_shangcheng_tx_song2));
 		assertEquals("5000钻石", text(shop, R.id.aty_shangcheng_tx_good7));
 		shop.findViewById(R.id.aty_shangcheng_btn_good3).performClick();
-		waitfor(() -> true);
+		Testkit.answered();
 		assertEquals(0, diamonds(user.getUid()));
 		IAppPay.answerPaidOnceForTest();
 		shop.findViewById(R.id.aty_shangcheng_btn_good2).performClick();
