@@ -31,7 +31,7 @@ import work.maya.wcg.meiliao.activity.Activity_register;
 import work.maya.wcg.meiliao.activity.Activity_start;
 import work.maya.wcg.meiliao.activity.Activity_zhaohuimima;
 
-/** J1-J7: start, register, log in, reset and change the password, log out or exit, the double back press. */
+/** Start, register, log in, reset and change the password, log out or exit, the double back press. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -41,7 +41,7 @@ public class AccountTest {
 		EMPeer.reset();
 	}
 
-	/** J1: with a stored password and no newer version, the start screen logs in by itself and opens the main screen. */
+	/** With a stored password and no newer version, the start screen logs in by itself and opens the main screen. */
 	@Test
 	public void startLogsInWithStoredPassword() throws Exception {
 		String phone = Testkit.newphone();
@@ -53,7 +53,7 @@ public class AccountTest {
 		assertEquals(Activity_main.class.getName(), next(a).getComponent().getClassName());
 	}
 
-	/** J1: a newer version on the server opens the update dialog instead of logging in; "update" closes it and opens the download page. */
+	/** A newer version on the server opens the update dialog instead of logging in; "update" closes it and opens the download page. */
 	@Test
 	public void newerServerVersionOpensUpdateDialog() throws Exception {
 		Testkit.signin(Testkit.newphone(), "123456");
@@ -75,7 +75,7 @@ public class AccountTest {
 		}
 	}
 
-	/** J1: versions compare part by part with the app's 1.0.0: 0.9.5 is older and logs in; 10.0.0 is newer. */
+	/** Versions compare part by part with the app's 1.0.0: 0.9.5 is older and logs in; 10.0.0 is newer. */
 	@Test
 	public void serverVersionComparedPartByPart() throws Exception {
 		Testkit.signin(Testkit.newphone(), "123456");
@@ -96,7 +96,7 @@ public class AccountTest {
 		}
 	}
 
-	/** J2: code by SMS, register, automatic login, main screen; the password goes to the server as typed, for both; the phone is stored trimmed. */
+	/** Code by SMS, register, automatic login, main screen; the password goes to the server as typed, for both; the phone is stored trimmed. */
 	@Test
 	public void registerLogsInAndOpensMain() throws Exception {
 		Testkit.server();
@@ -125,7 +125,7 @@ public class AccountTest {
 		click(a.findViewById(R.id.aty_register_btn_register), "密码最低6位");
 	}
 
-	/** J3: a wrong password gets the server's message; the right one stores the user (phone trimmed) and opens the main screen. */
+	/** A wrong password gets the server's message; the right one stores the user (phone trimmed) and opens the main screen. */
 	@Test
 	public void loginStoresUserAndOpensMain() throws Exception {
 		String phone = Testkit.newphone();
@@ -146,7 +146,7 @@ public class AccountTest {
 		assertEquals(Activity_main.class.getName(), next(a).getComponent().getClassName());
 	}
 
-	/** J4: from the login screen, a code by SMS resets the password (a 173 number, which register takes too). */
+	/** From the login screen, a code by SMS resets the password (a 173 number, which register takes too). */
 	@Test
 	public void forgottenPasswordIsResetBySms() throws Exception {
 		String phone = "173" + Testkit.newphone().substring(3);
@@ -164,7 +164,7 @@ public class AccountTest {
 		assertEquals("1", Testkit.post(Contacts.urllogin, "username", phone, "password", "654321").getString("status"));
 	}
 
-	/** J4: after the server refuses a number, the code button works again for the next one. */
+	/** After the server refuses a number, the code button works again for the next one. */
 	@Test
 	public void codeCanBeAskedAgainAfterRefusal() throws Exception {
 		String phone = Testkit.newphone();
@@ -178,7 +178,7 @@ public class AccountTest {
 		toast("短信发送成功");
 	}
 
-	/** J5: the password changed on "me" is stored, so the next start still logs in by itself. */
+	/** The password changed on "me" is stored, so the next start still logs in by itself. */
 	@Test
 	public void changedPasswordKeepsAutoLogin() throws Exception {
 		Activity_main m = main(Testkit.newphone());
@@ -192,7 +192,7 @@ public class AccountTest {
 		toast("登录成功");
 	}
 
-	/** J5: 6 to 16 characters, and the confirmation must match; the dialog stays open and nothing changes. */
+	/** A new password takes 6 to 16 characters, and the confirmation must match; the dialog stays open and nothing changes. */
 	@Test
 	public void changePasswordChecksLengthAndConfirmation() throws Exception {
 		String phone = Testkit.newphone();
@@ -208,7 +208,7 @@ public class AccountTest {
 		assertEquals("1", Testkit.post(Contacts.urllogin, "username", phone, "password", "123456").getString("status"));
 	}
 
-	/** J6: "log out" returns to the login screen, "exit" closes it too; leaving the main screen signs out of chat. */
+	/** "log out" returns to the login screen, "exit" closes it too; leaving the main screen signs out of chat. */
 	@Test
 	public void logoutAndExitFromMe() throws Exception {
 		String phone = Testkit.newphone();
@@ -237,7 +237,7 @@ public class AccountTest {
 		}
 	}
 
-	/** J7: the first back press only warns; the second goes to the home screen and leaves the main screen open. */
+	/** The first back press only warns; the second goes to the home screen and leaves the main screen open. */
 	@Test
 	public void doubleBackGoesHome() throws Exception {
 		Activity_main m = main(Testkit.newphone());

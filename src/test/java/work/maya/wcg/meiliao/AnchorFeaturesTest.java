@@ -95,7 +95,7 @@ public class AnchorFeaturesTest {
 		void run(T a) throws Exception;
 	}
 
-	/** J34: from "Me", apply as anchor; each missing field is named in the code's order; the server holds it. */
+	/** From "Me", apply as anchor; each missing field is named in the code's order; the server holds it. */
 	@Test
 	public void applyForAnchorFillsEveryField() throws Exception {
 		Testkit.server();
@@ -156,7 +156,7 @@ public class AnchorFeaturesTest {
 				+ an.getJSONArray("img").length());
 	}
 
-	/** J35: from "Me", an anchor's data loads; each editor saves its field and the screen reloads it. */
+	/** From "Me", an anchor's data loads; each editor saves its field and the screen reloads it. */
 	@Test
 	public void manageAnchorSavesEveryField() throws Exception {
 		Testkit.server();
@@ -203,7 +203,7 @@ public class AnchorFeaturesTest {
 		assertNotEquals(voice, anchor(uid).getJSONArray("voice").getString(0));
 	}
 
-	/** J36: the video-price row of the anchor's screen opens the editor with the loaded price; it saves. */
+	/** The video-price row of the anchor's screen opens the editor with the loaded price; it saves. */
 	@Test
 	public void videoPriceIsEditedFromControll() throws Exception {
 		Testkit.server();

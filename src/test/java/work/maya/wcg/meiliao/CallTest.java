@@ -35,7 +35,7 @@ import work.maya.wcg.meiliao.activity.Activity_main;
 import work.maya.wcg.meiliao.activity.Activity_videocall;
 import work.maya.wcg.meiliao.activity.Activity_voicecall;
 
-/** J25-J27: video calls to an anchor, incoming video and voice calls. */
+/** Video calls to an anchor, incoming video and voice calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

@@ -35,7 +35,7 @@ import work.maya.wcg.meiliao.activity.Activity_chat;
 import work.maya.wcg.meiliao.activity.Activity_main;
 import work.maya.wcg.meiliao.activity.Activity_zhuboziliao;
 
-/** J22-J24: the talk list, private chat and the new-message notification. */
+/** The talk list, private chat and the new-message notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

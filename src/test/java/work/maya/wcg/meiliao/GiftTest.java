@@ -43,7 +43,7 @@ public class GiftTest {
 		EMPeer.reset();
 	}
 
-	/** J28 from the anchor's page: not following opens the follow dialog; then the picked gift is sent and paid for. */
+	/** A gift from the anchor's page: not following opens the follow dialog; then the picked gift is sent and paid for. */
 	@Test
 	public void sendsgiftfromanchorpage() throws Exception {
 		String anchor = newanchor(newphone());
@@ -69,7 +69,7 @@ public class GiftTest {
 		assertEquals(2, got.getJSONObject(0).getInt("num"));
 	}
 
-	/** J28 from the chat screen: without diamonds the send fails with the server's reason and the recharge dialog opens; paid, the gift goes. */
+	/** A gift from the chat screen: without diamonds the send fails with the server's reason and the recharge dialog opens; paid, the gift goes. */
 	@Test
 	public void chatgiftwithoutdiamondsopensrecharge() throws Exception {
 		String phone = newphone(), anchor = newanchor(phone);

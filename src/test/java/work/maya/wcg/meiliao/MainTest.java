@@ -34,7 +34,7 @@ import work.maya.wcg.meiliao.fragments.Fragment_sixin;
 import work.maya.wcg.meiliao.fragments.Fragment_wo;
 import work.maya.wcg.meiliao.fragments.Fragment_zhubo;
 
-/** The main screen: its five tabs, the first-login dialog, and J31 the profile summary on "me". */
+/** The main screen: its five tabs, the first-login dialog, and the profile summary on "me". */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
@@ -98,7 +98,7 @@ public class MainTest {
 		assertEquals(1, firstdialogs());
 	}
 
-	/** J31: "me" shows what the server holds; an anchor gets the income and anchor rows instead of the application. */
+	/** "me" shows what the server holds; an anchor gets the income and anchor rows instead of the application. */
 	@Test
 	public void meShowsProfileSummary() throws Exception {
 		String phone = Testkit.newphone();

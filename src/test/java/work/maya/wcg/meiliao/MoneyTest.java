@@ -34,7 +34,7 @@ import work.maya.wcg.meiliao.activity.Activity_shangcheng;
 import work.maya.wcg.meiliao.activity.Activity_shouru;
 import work.maya.wcg.meiliao.activity.Activity_tixian;
 
-/** J29 recharge and J30 income and withdrawal. */
+/** Recharge, income and withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
@@ -49,7 +49,7 @@ public class MoneyTest {
 		EMPeer.reset();
 	}
 
-	/** J29: the shop from "me" shows balance and packages; an unpaid answer leaves the balance, a paid one the platform notifies raises it. */
+	/** The shop from "me" shows balance and packages; an unpaid answer leaves the balance, a paid one the platform notifies raises it. */
 	@Test
 	public void rechargesfromshop() throws Exception {
 		User user = signin(newphone(), "123456");
@@ -99,7 +99,7 @@ public class MoneyTest {
 		assertEquals(210, diamonds(user.getUid()));
 	}
 
-	/** J30: an anchor with 10000 green coins sees them, withdraws them all, and the income reloads on return. */
+	/** An anchor with 10000 green coins sees them, withdraws them all, and the income reloads on return. */
 	@Test
 	public void withdrawsincome() throws Exception {
 		String phone = newphone();

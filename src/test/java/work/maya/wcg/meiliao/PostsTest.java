@@ -63,7 +63,7 @@ public class PostsTest {
 	}
 
 	/**
-	 * J17: from the square, a short text is refused; two photos are picked, a long press removes the first (and on
+	 * From the square, a short text is refused; two photos are picked, a long press removes the first (and on
 	 * the add cell, nothing), and the post is published with the other; the square and my posts show it.
 	 */
 	@Test
@@ -102,7 +102,7 @@ public class PostsTest {
 				R.id.item_aty_dongtai_rc_item_tx_content));
 	}
 
-	/** J18: hot shows the server's hot page; following shows the followed user's posts, pages at the end, refreshes. */
+	/** Hot shows the server's hot page; following shows the followed user's posts, pages at the end, refreshes. */
 	@Test
 	public void squareHotFollowingRefreshPaging() throws Exception {
 		String poster = poster(12);
@@ -131,7 +131,7 @@ public class PostsTest {
 		assertSame(hot, rc.getAdapter());
 	}
 
-	/** J19: my posts from the "me" tab (type self); another user's posts from a head in the square (type show). */
+	/** My posts from the "me" tab (type self); another user's posts from a head in the square (type show). */
 	@Test
 	public void myPostsAndAnotherUsersPosts() throws Exception {
 		String other = poster(1);
@@ -151,7 +151,7 @@ public class PostsTest {
 		assertEquals(posts(other).getJSONObject(0).getString("content"), text(row(list, 0), R.id.item_aty_dongtai_rc_item_tx_content));
 	}
 
-	/** J20: a like from a square row, an anchor's page, the detail screen and my posts raises the count on screen and server. */
+	/** A like from a square row, an anchor's page, the detail screen and my posts raises the count on screen and server. */
 	@Test
 	public void likeFromSquareAnchorPageDetailAndMyPosts() throws Exception {
 		String anchor = Testkit.newanchor(Testkit.newphone());
@@ -179,7 +179,7 @@ public class PostsTest {
 		like(mrow.findViewById(R.id.item_aty_dongtai_rc_item_img_dianzan), mrow, R.id.item_aty_dongtai_rc_item_tx_dianzan, me.getUid(), 0);
 	}
 
-	/** J21: my post's detail shows its comments; a comment is added; the author deletes the post. */
+	/** My post's detail shows its comments; a comment is added; the author deletes the post. */
 	@Test
 	public void detailCommentsAddAndAuthorDeletes() throws Exception {
 		String other = poster(0);

@@ -51,7 +51,7 @@ public class ProfileTest {
 		Testkit.answered();
 	}
 
-	/** J32: from "Me", edit the profile, pick 4-24 on the wheels (金牛), submit; "Me" shows the change. */
+	/** From "Me", edit the profile, pick 4-24 on the wheels (金牛), submit; "Me" shows the change. */
 	@Test
 	public void editProfileWithBirthdayShowsInMe() throws Exception {
 		Testkit.server();
@@ -93,7 +93,7 @@ public class ProfileTest {
 		assertEquals("白羊", ((Spinner) edit.findViewById(R.id.aty_edituser_sp_constellation)).getSelectedItem());
 	}
 
-	/** J33: from the profile editor, upload nothing (refused), then a bundled head; the server serves it back. */
+	/** From the profile editor, upload nothing (refused), then a bundled head; the server serves it back. */
 	@Test
 	public void bundledHeadIsServedBack() throws Exception {
 		Testkit.server();
@@ -114,7 +114,7 @@ public class ProfileTest {
 		assertEquals(shown.getHeight(), served.getHeight());
 	}
 
-	/** J33 with a picked photo: a cancelled pick and a crop that writes nothing are refused, a cropped photo becomes the head. */
+	/** A head from a picked photo: a cancelled pick and a crop that writes nothing are refused, a cropped photo becomes the head. */
 	@Test
 	public void croppedPhotoIsServedBack() throws Exception {
 		Testkit.server();
@@ -136,7 +136,7 @@ public class ProfileTest {
 		assertEquals(48, head(me).getWidth());
 	}
 
-	/** J37: the hidden "钻石" row of "Me" opens Activity_zhuanshi. */
+	/** The hidden "钻石" row of "Me" opens Activity_zhuanshi. */
 	@Test
 	public void hiddenDiamondRowOpensZhuanshi() throws Exception {
 		Testkit.server();
