@@ -444,8 +444,8 @@ public class Activity_main extends AppCompatActivity implements View.OnClickList
                 orderUtils.setNotifyurl(Contacts.apaybackurl);
                 IAppPay.startPay(Activity_main.this, orderUtils.getTransdata(Contacts.apayprivatekey), new IPayResultCallback() {
                     @Override
-                    public void onPayResult(int i, String s, String s1) {
-                        Log.i("aty_main", i + ":" + s + ":" + s1);
+                    public void onPayResult(int resultCode, String signvalue, String resultInfo) {
+                        Log.i("aty_main", resultCode + ":" + signvalue + ":" + resultInfo);
                     }
                 });
             }

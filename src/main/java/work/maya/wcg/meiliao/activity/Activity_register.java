@@ -221,8 +221,8 @@ public class Activity_register extends AppCompatActivity implements View.OnClick
                                                 }
                                                 break;
                                             case XmlPullParser.END_TAG:
-                                                String tag2 = parser.getName();
-                                                if("person".equals(tag2)){
+                                                String endtag = parser.getName();
+                                                if("person".equals(endtag)){
                                                     parser =null;
                                                 }
                                                 break;

@@ -34,7 +34,7 @@ public class Activity_shangcheng extends AppCompatActivity implements View.OnCli
 			tx_song4,tx_song5,tx_song6,tx_song7;
 	private JSONObject json,jsonextra,jsonorderid;
 	private User user;
-	private Sharedpreferenceutil s;
+	private Sharedpreferenceutil sharedPreferenceUtil;
 	private Dialogutil util = new Dialogutil();
 	private Dialog dialog;
 	private String gid = "",price;
@@ -42,8 +42,8 @@ public class Activity_shangcheng extends AppCompatActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shangcheng);
-		s = new Sharedpreferenceutil(this);
-		user = s.getuser();
+		sharedPreferenceUtil = new Sharedpreferenceutil(this);
+		user = sharedPreferenceUtil.getuser();
 		initview();
 		setlistener();
 		try {

@@ -79,14 +79,14 @@ public class Activity_tixian extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initdata() {
-        ArrayList<String> listconstellation = new ArrayList<String>();
-        listconstellation.add("微信");
-        listconstellation.add("支付宝");
-        listconstellation.add("银行卡");
-        ArrayAdapter<String> addcon = new ArrayAdapter<String>(this,
-                R.layout.support_simple_spinner_dropdown_item, listconstellation);
+        ArrayList<String> listway = new ArrayList<String>();
+        listway.add("微信");
+        listway.add("支付宝");
+        listway.add("银行卡");
+        ArrayAdapter<String> adapterway = new ArrayAdapter<String>(this,
+                R.layout.support_simple_spinner_dropdown_item, listway);
 
-        sp_way.setAdapter(addcon);
+        sp_way.setAdapter(adapterway);
     }
 
     @Override

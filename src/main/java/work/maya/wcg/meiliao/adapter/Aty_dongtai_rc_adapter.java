@@ -103,7 +103,7 @@ public class Aty_dongtai_rc_adapter extends RecyclerView.Adapter<Aty_dongtai_rc_
         ImageView img_vip= (ImageView) holder.item.findViewById(R.id.item_aty_dongtai_rc_item_img_vip);
         LinearLayout ll_pinglun= (LinearLayout) holder.item.findViewById(R.id.item_aty_dongtai_rc_item_ll_pinglun);
         ImageView img_dianzan= (ImageView) holder.item.findViewById(R.id.item_aty_dongtai_rc_item_img_dianzan);
-        ImageView view= (ImageView) holder.item.findViewById(R.id.item_aty_dongtai_rc_item_img_pinglun);
+        ImageView img_pinglun= (ImageView) holder.item.findViewById(R.id.item_aty_dongtai_rc_item_img_pinglun);
         TextView tx_time= (TextView) holder.item.findViewById(R.id.item_aty_dongtai_rc_item_tx_time);
         ImageView img_head= (ImageView) holder.item.findViewById(R.id.item_aty_dongtai_rc_item_img_head);
         ImageView img_sex= (ImageView) holder.item.findViewById(R.id.item_aty_dongtai_rc_item_img_sex);

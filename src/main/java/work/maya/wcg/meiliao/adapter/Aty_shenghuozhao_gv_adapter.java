@@ -80,9 +80,9 @@ public class Aty_shenghuozhao_gv_adapter extends BaseAdapter {
         return v;
     }
     /**
-     * xx is "add" or "delete"; position is the index of the tapped cell.
+     * action is "add" or "delete"; position is the index of the tapped cell.
      */
     public interface MyCallback {
-        void Callback( String xx, int position);
+        void Callback( String action, int position);
     }
 }

@@ -52,7 +52,7 @@ public class Aty_zhuboziliao_rc_adapterdongtai extends RecyclerView.Adapter<Aty_
      * Type for the extra trailing slot. It is only used when the list has more than one post.
      */
     private static int TYPE_FOOT = 2;
-    private Sharedpreferenceutil s;
+    private Sharedpreferenceutil sharedPreferenceUtil;
     private User user;
 
     public Aty_zhuboziliao_rc_adapterdongtai(Context context, ArrayList<Dongtai> listdata) {
@@ -63,8 +63,8 @@ public class Aty_zhuboziliao_rc_adapterdongtai extends RecyclerView.Adapter<Aty_
                 .cacheOnDisk(true).displayer(new SimpleBitmapDisplayer()).build();
         optionshead = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).displayer(new CircleBitmapDisplayer()).build();
-        s = new Sharedpreferenceutil(context);
-        user = s.getuser();
+        sharedPreferenceUtil = new Sharedpreferenceutil(context);
+        user = sharedPreferenceUtil.getuser();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class Dialog_liwu_vp_gvadapter extends BaseAdapter {
     private DisplayImageOptions options;
     private ArrayList<Gift> listgift;
     private Giftcallback giftcallback;
-    private Sharedpreferenceutil s;
+    private Sharedpreferenceutil sharedPreferenceUtil;
     private User user;
 
     public Dialog_liwu_vp_gvadapter(Context context, ArrayList<Gift> listgift,Giftcallback giftcallback) {
@@ -42,8 +42,8 @@ public class Dialog_liwu_vp_gvadapter extends BaseAdapter {
         options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).displayer(new SimpleBitmapDisplayer()).showImageForEmptyUri(R.drawable.default_head0)
                 .showImageOnFail(R.drawable.default_head0).showImageOnLoading(R.drawable.default_head0).build();
-        s = new Sharedpreferenceutil(context);
-        user = s.getuser();
+        sharedPreferenceUtil = new Sharedpreferenceutil(context);
+        user = sharedPreferenceUtil.getuser();
     }
 
     @Override

@@ -31,7 +31,7 @@ import work.maya.wcg.meiliao.utils.NetConnection;
 public class Fragment_faxian extends Fragment implements View.OnClickListener {
 
     private Context context;
-    private LinearLayout ll_dongtai;
+    private LinearLayout ll_wodeguanzhu;
     private LinearLayout ll_paihang;
     private LinearLayout ll_shouhu;
     private LinearLayout ll_fujin;
@@ -69,13 +69,13 @@ public class Fragment_faxian extends Fragment implements View.OnClickListener {
     }
 
     private void setlistener() {
-        ll_dongtai.setOnClickListener(this);
+        ll_wodeguanzhu.setOnClickListener(this);
         ll_paihang.setOnClickListener(this);
         ll_shouhu.setOnClickListener(this);
     }
 
     private void initview() {
-        ll_dongtai = (LinearLayout) rootView.findViewById(R.id.fragment_faxian_ll_wodeguanzhu);
+        ll_wodeguanzhu = (LinearLayout) rootView.findViewById(R.id.fragment_faxian_ll_wodeguanzhu);
         ll_paihang = (LinearLayout) rootView.findViewById(R.id.fragment_faxian_ll_paihangbang);
         ll_shouhu = (LinearLayout) rootView.findViewById(R.id.fragment_faxian_ll_shouhushen);
     }

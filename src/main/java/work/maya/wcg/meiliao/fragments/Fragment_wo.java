@@ -368,11 +368,11 @@ public class Fragment_wo extends Fragment implements View.OnClickListener{
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_exit);
-        initdialoghangyeviews();
+        initdialogexitviews();
         dialog.show();
     }
 
-    private void initdialoghangyeviews() {
+    private void initdialogexitviews() {
         TextView tx_exit = (TextView)dialog.findViewById(R.id.dialog_exit_tx_exit);
         TextView tx_logout = (TextView)dialog.findViewById(R.id.dialog_exit_tx_logout);
         tx_exit.setOnClickListener(new View.OnClickListener() {
