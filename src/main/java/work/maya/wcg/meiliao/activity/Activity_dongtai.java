@@ -204,7 +204,7 @@ public class Activity_dongtai extends AppCompatActivity implements View.OnClickL
                     int count = recyclerView.getAdapter().getItemCount();
                     int lastposition = manager.findLastVisibleItemPosition();
                     //只有滑到底且要向上的时候才去加载
-                    if (lastposition == count - 1 && page * 10 < Integer.valueOf(allitems) && movey > 0) {
+                    if (lastposition == count - 1 && page * 10 < allitems && movey > 0) {
                         new NetConnection(Contacts.urlpushdongtai, "get",
                                 new NetConnection.SuccessCallback() {
                                     @Override

@@ -291,7 +291,7 @@ public class Activity_edituser extends AppCompatActivity implements View.OnClick
                 },"nickname",et_nickname.getText().toString(),
                         "uid",user.getUid(),
                         "gender",sex,
-                        "byear",String.valueOf(year),
+                        "byear",year,
                         "bmonth",month,
                         "bday",day,
                         "star",sp_constellation.getSelectedItem().toString()+"座",
@@ -659,9 +659,7 @@ public class Activity_edituser extends AppCompatActivity implements View.OnClick
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override

@@ -107,7 +107,7 @@ public class Activity_login extends AppCompatActivity implements View.OnClickLis
                             if(json.getString("status").equals("1")){
                                 Log.i("aty_login","3");
                                 btn_login.setText("登录");
-                                SharedPreferences mSharedPreferences = getSharedPreferences("Userdetail", 0);
+                                SharedPreferences mSharedPreferences = getSharedPreferences("Userdetail", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = mSharedPreferences.edit();
                                 editor.clear();
                                 editor.commit();

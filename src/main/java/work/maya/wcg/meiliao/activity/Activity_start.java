@@ -254,7 +254,7 @@ public class Activity_start extends AppCompatActivity implements View.OnClickLis
             public void onClick(View v) {
                 dialog.dismiss();
 
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(updatapath));
                 startActivity(intent);
             }

@@ -307,8 +307,7 @@ public class Activity_suozaichengshi extends AppCompatActivity implements View.O
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -318,7 +317,7 @@ public class Activity_suozaichengshi extends AppCompatActivity implements View.O
 
         @Override
         protected CharSequence getItemText(int index) {
-            return "" + (String) list.get(index);
+            return "" + list.get(index);
         }
     }
 }

@@ -158,7 +158,7 @@ public class Activity_wodeguanzhu extends AppCompatActivity implements View.OnCl
                     int lastposition = manager.findLastVisibleItemPosition();
                     // Example with allitems 40: page 1 gives 15<40, so page 2 loads. Page 2 gives
                     // 30<40, so page 3 loads. Page 3 gives 45, so loading stops.
-                    if (lastposition == (count - 1) && page*15<Integer.valueOf(allitems) && movey>0 && !loading) {
+                    if (lastposition == (count - 1) && page*15<allitems && movey>0 && !loading) {
                         loading = true;
                         new NetConnection(Contacts.urltongxunlu, new NetConnection.SuccessCallback() {
                             @Override

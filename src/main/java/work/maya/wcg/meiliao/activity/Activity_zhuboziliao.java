@@ -85,7 +85,7 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
     private LinearLayout ll_liwu;
     private RelativeLayout rl_tonghua;
     private TextView tx_online;
-    private TextView img_points;
+    private TextView tx_report;
     //当前的页码
     private int page,page1=1,page2=1;
     private AnimationDrawable animationDrawable;
@@ -230,7 +230,7 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
         tx_tonghua= (TextView) findViewById(R.id.aty_zhuboziliao_tx_tonghua);
         tx_price= (TextView) findViewById(R.id.aty_zhuboziliao_tx_price);
         tx_online= (TextView) findViewById(R.id.aty_zhuboziliao_tx_isonline);
-        img_points= (TextView) findViewById(R.id.aty_zhuboziliao_img_report);
+        tx_report= (TextView) findViewById(R.id.aty_zhuboziliao_img_report);
         img_vip= (ImageView) findViewById(R.id.aty_zhuboziliao_img_vip);
     }
 
@@ -244,7 +244,7 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
         ll_sixin.setOnClickListener(this);
         ll_liwu.setOnClickListener(this);
         rl_tonghua.setOnClickListener(this);
-        img_points.setOnClickListener(this);
+        tx_report.setOnClickListener(this);
         img_vip.setOnClickListener(this);
     }
 
@@ -555,7 +555,7 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                 //点击按钮跳聊天页面
                 new NetConnection(Contacts.urladdtalk, new NetConnection.SuccessCallback() {
                     @Override
-                    public void onSuccess(String str) throws JSONException {
+                    public void onSuccess(String result) throws JSONException {
                         targetIntent = new Intent(Activity_zhuboziliao.this, Activity_chat.class);
                         targetIntent.putExtra("userId", tousername);
                         targetIntent.putExtra("chatType", 1);
@@ -1154,7 +1154,7 @@ public class Activity_zhuboziliao extends AppCompatActivity implements View.OnCl
                     int count = recyclerView.getAdapter().getItemCount();
                     int lastposition=manager.findLastVisibleItemPosition();
                     //当滑动到底部
-                    if (lastposition==count - 1 && page * 10 <Integer.valueOf(allitem)) {
+                    if (lastposition==count - 1 && page * 10 <allitem) {
                         //上拉加载数据
                         if (movey>0&&!loading){
                             loading=true;

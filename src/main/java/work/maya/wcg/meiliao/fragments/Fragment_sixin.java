@@ -212,9 +212,9 @@ public class Fragment_sixin extends Fragment {
 
         try {
             //获取最新的消息
-            EMConversation guoqi= EMClient.getInstance().chatManager().getConversation("admin");
-            String guoqiname=guoqi.getLastMessage().getBody().toString();
-            tx_kefucontent.setText(guoqiname.substring(5,guoqiname.length()-1));
+            EMConversation kefu= EMClient.getInstance().chatManager().getConversation("admin");
+            String kefucontent=kefu.getLastMessage().getBody().toString();
+            tx_kefucontent.setText(kefucontent.substring(5,kefucontent.length()-1));
         }catch (Exception e){
 
         }
@@ -318,11 +318,11 @@ public class Fragment_sixin extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //列表还没取到(请求未返回或失败)时没有adapter
-                if (newState==0&&recyclerView.getAdapter()!=null){
+                if (newState==RecyclerView.SCROLL_STATE_IDLE&&recyclerView.getAdapter()!=null){
                     int count = recyclerView.getAdapter().getItemCount();
                     int lastposition=manager.findLastVisibleItemPosition();
                     // load the next page when scrolled down to the last item and more items remain
-                    if (lastposition == count - 1&&page * 10 < Integer.valueOf(allitem) &&movey>0) {
+                    if (lastposition == count - 1&&page * 10 < allitem &&movey>0) {
                         new NetConnection(Contacts.urlsixin, new NetConnection.SuccessCallback() {
                             @Override
                             public void onSuccess(String result) throws JSONException {

@@ -203,7 +203,7 @@ public class Fragment_zhubo extends Fragment {
                     // allitems.
                     if (lastposition == count - 1){
                         //到底部了
-                        if((page*8*2-2) < Integer.valueOf(allitems)){
+                        if((page*8*2-2) < allitems){
                             // movey holds only the dy of the most recent onScrolled call, so
                             // coming to rest at the bottom after an upward move does not load.
                             if(movey > 0 && !loading){
