@@ -1,5 +1,5 @@
 /*
- * 替身(stand-in):环信聊天 SDK 的 EMCallBack 接口,供内存实现的 EMClient 使用(见 stubs/README)。
+ * 替身(stand-in):环信聊天 SDK 的 EMCallBack 接口,供内存实现的 EMClient 使用(见 README)。
  */
 package com.hyphenate;
 

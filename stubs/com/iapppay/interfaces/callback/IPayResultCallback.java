@@ -1,5 +1,5 @@
 /*
- * 替身(stand-in):爱贝支付 SDK 的支付结果回调接口(见 stubs/README)。
+ * 替身(stand-in):爱贝支付 SDK 的支付结果回调接口(见 README)。
  */
 package com.iapppay.interfaces.callback;
 

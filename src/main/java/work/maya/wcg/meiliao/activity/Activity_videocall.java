@@ -384,7 +384,7 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
                 mPlayer.prepare();
                 mPlayer.start();
                 isplay = true;
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
 
             // The server must approve with status "1" before makeVideoCall runs. Otherwise its
@@ -534,7 +534,8 @@ public class Activity_videocall extends AppCompatActivity implements View.OnClic
                 //切换到通话模式
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
 
-                // The volume is read again on every tap, before the mode and speaker change below.
+                // The volume is read again on every tap, after the mode change above and before the
+                // speaker change below.
                 final int currVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 
                 //判断扬声器是否在使用

@@ -41,8 +41,8 @@ import com.hyphenate.easeui.mybean.Sharedpreferenceutil;
 
 /**
  * Collects a voice recording, tags, photos, city, real name and QQ, then posts them all in one
- * multipart request. Each value is gathered by a separate picker activity that returns here
- * through onActivityResult.
+ * multipart request. The recording is made on this screen; each other value is gathered by a
+ * separate picker activity that returns here through onActivityResult.
  */
 public class Activity_zhuborenzheng extends AppCompatActivity implements View.OnClickListener {
     private Intent intent;

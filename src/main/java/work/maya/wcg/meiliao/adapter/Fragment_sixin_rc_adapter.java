@@ -98,7 +98,7 @@ public class Fragment_sixin_rc_adapter extends RecyclerView.Adapter<Fragment_six
         super.onBindViewHolder(holder, position, payloads);
         final LinearLayout ll_item = (LinearLayout) holder.item.findViewById(R.id.fragment_sixin_item_ll_item);
         final LinearLayout ll_startchat = (LinearLayout) holder.itemView.findViewById(R.id.fragment_sixin_item_ll_startchat);
-        final LinearLayout layout = (LinearLayout) holder.itemView.findViewById(R.id.fragment_sixin_item_ll_startvideochat);
+        final LinearLayout ll_startvideochat = (LinearLayout) holder.itemView.findViewById(R.id.fragment_sixin_item_ll_startvideochat);
         final ImageView img_head = (ImageView) holder.itemView.findViewById(R.id.fragment_sixin_item_img_head);
         final TextView tx_price = (TextView) holder.itemView.findViewById(R.id.fragment_sixin_item_tx_price);
         final ImageView img_call = (ImageView) holder.itemView.findViewById(R.id.fragment_sixin_item_img_startvideochat);
@@ -228,7 +228,7 @@ public class Fragment_sixin_rc_adapter extends RecyclerView.Adapter<Fragment_six
             } else {
                 img_redpotiot.setVisibility(View.VISIBLE);
             }
-            // Text is run through EaseSmileUtils so emoji codes show as images. Voice gets a fixed
+            // Text is run through EaseSmileUtils, which keeps it as plain text. Voice gets a fixed
             // label, and every other type stays blank.
             if (conversation.getLastMessage().getType() == EMMessage.Type.TXT) {
                 EMTextMessageBody txtBody = (EMTextMessageBody) conversation.getLastMessage().getBody();

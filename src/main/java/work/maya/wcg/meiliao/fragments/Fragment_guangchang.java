@@ -180,8 +180,8 @@ public class Fragment_guangchang extends Fragment implements View.OnClickListene
                 break;
             case R.id.aty_guangchang_tx_fabu:
                 intent=new Intent(context, Activity_fabudongtai.class);
-                // Started through the activity with request code 1. onActivityResult reloads the
-                // list when that code comes back.
+                // Started through the activity with request code 1, so the result goes to the
+                // activity; the list reloads on the broadcast that Activity_fabudongtai sends.
                 getActivity().startActivityForResult(intent,1);
                 break;
             default:
@@ -298,7 +298,7 @@ public class Fragment_guangchang extends Fragment implements View.OnClickListene
                     // Pages hold ten rows. With num 25, page 2 gives 20 < 25, so page 3 is
                     // fetched. At page 3, 30 is not below 25, so loading stops. movey > 0 skips
                     // the fetch when the last movement was back toward the top.
-                    if (lastposition == count - 1 && (page * 10 < Integer.valueOf(allitem)) && movey>0) {
+                    if (lastposition == count - 1 && (page * 10 < allitem) && movey>0) {
                         // ++page is evaluated when the request is built, so after page 2 the
                         // request asks for page 3. page1 or page2 changes only on success, so
                         // after a failure the next idle scroll resets page and asks for the same
